@@ -48,7 +48,9 @@ public class MyReceiver extends BroadcastReceiver {
 		// Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent and replaces its
 		// extras, so RemindActivity gets the latest count.
 		PendingIntent pi = PendingIntent.getActivity(context, 0, it , PendingIntent.FLAG_UPDATE_CURRENT);
-		n.setLatestEventInfo(context, tickerText, msg, pi);
+		n.extras.putString(Notification.EXTRA_TITLE, tickerText);
+		n.extras.putString(Notification.EXTRA_TEXT, msg);
+		n.contentIntent = pi;
     	// The fixed ID makes each new notification replace the previous one instead of stacking.
     	nm.notify(ID, n);
 	}

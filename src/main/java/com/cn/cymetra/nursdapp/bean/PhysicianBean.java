@@ -9,7 +9,7 @@ public class PhysicianBean {
 	private String code;
 	private String msg;
 	private int countpage;
-	private PhysicianData[] data;
+	private PhysicianPage data;
 
 	public String getCode() {
 		return code;
@@ -19,12 +19,28 @@ public class PhysicianBean {
 		return msg;
 	}
 
-	public PhysicianData[] getData() {
+	public PhysicianPage getData() {
 		return data;
 	}
 
 	public int getCountpage() {
 		return countpage;
+	}
+
+	/**
+	 * The reply's data object: one page of doctors and the page count.
+	 */
+	public class PhysicianPage {
+		private int countPage;
+		private PhysicianData[] data;
+
+		public int getCountPage() {
+			return countPage;
+		}
+
+		public PhysicianData[] getData() {
+			return data;
+		}
 	}
 
 	/**

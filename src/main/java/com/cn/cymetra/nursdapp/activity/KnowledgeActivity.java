@@ -1,0 +1,49 @@
+package com.cn.cymetra.nursdapp.activity;
+
+import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.cn.cymetra.nursdapp.R;
+
+/**
+ * 科普知识详情的Activity
+ */
+public class KnowledgeActivity extends BaseActivity implements View.OnClickListener {
+
+	private TextView tv_title;
+	private WebView webView;
+	private String url;
+
+	@Override
+	public void initView() {
+		setContentView(R.layout.guide_knowledge_details);
+		url = getIntent().getStringExtra("url");
+		im_back = (LinearLayout) findViewById(R.id.im_back);
+		tv_title = (TextView) findViewById(R.id.tv_title);
+		webView = (WebView) findViewById(R.id.webView);
+		im_back.setOnClickListener(this);
+		// 在当前WebView中打开链接
+		webView.setWebViewClient(new WebViewClient());
+	}
+
+	@Override
+	public void initData() {
+		// flag 1 科普知识，2 优惠活动
+		if (getIntent().getIntExtra("flag", 1) == 2) {
+			tv_title.setText("优惠详情");
+		}
+		webView.loadUrl(url);
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.im_back:
+			finish();
+			break;
+		}
+	}
+}

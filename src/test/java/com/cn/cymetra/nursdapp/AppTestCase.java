@@ -1,0 +1,138 @@
+package com.cn.cymetra.nursdapp;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.cn.cymetra.nursdapp.utils.MyConstants;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Supplier;
+
+import backend.BackendServer;
+
+/**
+ * Base of the app's tests: a fresh backend stand-in for each test, reached through the proxy
+ * setting, and the app's screens followed the way Android starts them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+
+	protected BackendServer server;
+	private final Map<String, ActivityController<? extends Activity>> tasks = new HashMap<>();
+
+	@Before
+	public void startServer() throws Exception {
+		server = BackendServer.start();
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	protected SharedPreferences prefs() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences(MyConstants.SP_NAME, Context.MODE_PRIVATE);
+	}
+
+	/** Stores a logged-in user as login does. */
+	protected void login(String id, String phone) {
+		prefs().edit().putString(MyConstants.KEY_USER_ID, id).putString(MyConstants.KEY_USER_PHONE, phone)
+				.putString(MyConstants.KEY_LONGING_TIME, new java.text.SimpleDateFormat("yyyyMMdd").format(new java.util.Date()))
+				.putString(MyConstants.KEY_USER_NAME, "张三").putString(MyConstants.KEY_USER_AGE, "30")
+				.putString(MyConstants.KEY_USER_SEX, "2").commit();
+	}
+
+	/** Runs the main looper until the condition holds, waiting for the app's background work. */
+	protected <T> T await(Supplier<T> condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			T value = condition.get();
+			if (value != null && !Boolean.FALSE.equals(value)) {
+				return value;
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		throw new AssertionError("timed out");
+	}
+
+	/** Whether the backend stand-in has answered a request whose path and query hold the text. */
+	protected boolean requested(String part) {
+		synchronized (server.requests) {
+			return server.requests.stream().anyMatch(r -> r.contains(part));
+		}
+	}
+
+	/** Runs the main looper for a while, for work that shows no sign when it is done. */
+	protected void settle(long ms) {
+		long end = System.currentTimeMillis() + ms;
+		await(() -> System.currentTimeMillis() >= end);
+	}
+
+	/** Launches an activity and brings it to the resumed state. */
+	protected <T extends Activity> T launch(Class<T> type, Intent intent) {
+		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+		tasks.put(type.getName(), controller);
+		return controller.get();
+	}
+
+	/** Waits for the next started activity and starts it as Android would (singleTask gets onNewIntent). */
+	@SuppressWarnings("unchecked")
+	protected <T extends Activity> T follow(Class<T> expected) {
+		Intent intent = await(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		assertNotNull(intent.getComponent());
+		org.junit.Assert.assertEquals(expected.getName(), intent.getComponent().getClassName());
+		ActivityController<? extends Activity> running = tasks.get(expected.getName());
+		if (running != null && expected == MainActivity.class) {
+			running.newIntent(intent).restart().resume();
+			return (T) running.get();
+		}
+		return launch(expected, intent);
+	}
+
+	protected String lastToast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** The texts a view tree shows, in order. */
+	protected static List<String> texts(View view) {
+		List<String> out = new ArrayList<>();
+		if (view.getVisibility() != View.VISIBLE) {
+			return out;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			out.add(((TextView) view).getText().toString());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+			}
+		}
+		return out;
+	}
+}

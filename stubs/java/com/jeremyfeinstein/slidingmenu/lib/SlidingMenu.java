@@ -1,0 +1,140 @@
+// Stand-in for the SlidingMenu library's SlidingMenu, written from the app's callers.
+package com.jeremyfeinstein.slidingmenu.lib;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.FrameLayout;
+
+/**
+ * Holds the menu behind the content. While the menu shows, the content is moved to the right
+ * by the menu's width, so only a strip of behindOffset pixels of it stays on screen; a touch on
+ * that strip hides the menu again. The menu appears and hides at once, without a slide.
+ */
+public class SlidingMenu extends FrameLayout {
+
+	public static final int LEFT = 0;
+	public static final int TOUCHMODE_FULLSCREEN = 1;
+
+	private View content;
+	private View menu;
+	private int behindOffset;
+	private Drawable shadow;
+	private int shadowWidth;
+	private boolean menuShowing;
+
+	public SlidingMenu(Context context) {
+		super(context);
+	}
+
+	public void setContent(View view) {
+		if (content != null) {
+			removeView(content);
+		}
+		content = view;
+		addView(view);
+	}
+
+	public void setMenu(View view) {
+		if (menu != null) {
+			removeView(menu);
+		}
+		menu = view;
+		menu.setVisibility(menuShowing ? VISIBLE : GONE);
+		// Index 0 keeps the menu behind the content.
+		addView(view, 0);
+	}
+
+	public void setBehindOffsetRes(int resID) {
+		behindOffset = getResources().getDimensionPixelSize(resID);
+		requestLayout();
+	}
+
+	public void setShadowDrawable(int resId) {
+		shadow = getResources().getDrawable(resId);
+		invalidate();
+	}
+
+	public void setShadowWidthRes(int resId) {
+		shadowWidth = getResources().getDimensionPixelSize(resId);
+		invalidate();
+	}
+
+	/**
+	 * The menu is always laid out on the left, the only mode the app uses.
+	 */
+	public void setMode(int mode) {
+	}
+
+	/**
+	 * The menu opens through toggle() only; swipes are not followed.
+	 */
+	public void setTouchModeAbove(int mode) {
+	}
+
+	public boolean isMenuShowing() {
+		return menuShowing;
+	}
+
+	public void toggle() {
+		menuShowing = !menuShowing;
+		if (menu != null) {
+			menu.setVisibility(menuShowing ? VISIBLE : GONE);
+		}
+		requestLayout();
+		invalidate();
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+		if (menu != null && menuShowing) {
+			menu.measure(MeasureSpec.makeMeasureSpec(getMeasuredWidth() - behindOffset, MeasureSpec.EXACTLY),
+					MeasureSpec.makeMeasureSpec(getMeasuredHeight(), MeasureSpec.EXACTLY));
+		}
+	}
+
+	@Override
+	protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+		super.onLayout(changed, left, top, right, bottom);
+		if (menu != null && menuShowing) {
+			menu.layout(0, 0, menu.getMeasuredWidth(), menu.getMeasuredHeight());
+		}
+		if (content != null) {
+			int x = menuShowing ? getContentLeft() : 0;
+			content.layout(x, 0, x + content.getMeasuredWidth(), content.getMeasuredHeight());
+		}
+	}
+
+	private int getContentLeft() {
+		return getMeasuredWidth() - behindOffset;
+	}
+
+	@Override
+	protected void dispatchDraw(Canvas canvas) {
+		super.dispatchDraw(canvas);
+		if (menuShowing && shadow != null) {
+			int x = getContentLeft();
+			shadow.setBounds(x - shadowWidth, 0, x, getHeight());
+			shadow.draw(canvas);
+		}
+	}
+
+	@Override
+	public boolean onInterceptTouchEvent(MotionEvent ev) {
+		return menuShowing && ev.getX() >= getContentLeft();
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent event) {
+		if (!menuShowing || event.getX() < getContentLeft()) {
+			return super.onTouchEvent(event);
+		}
+		if (event.getAction() == MotionEvent.ACTION_UP) {
+			toggle();
+		}
+		return true;
+	}
+}

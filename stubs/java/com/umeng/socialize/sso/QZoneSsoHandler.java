@@ -1,0 +1,11 @@
+// Stand-in for the Umeng share SDK's QZoneSsoHandler, written from the app's callers.
+package com.umeng.socialize.sso;
+
+import android.app.Activity;
+
+public class QZoneSsoHandler extends UMSsoHandler {
+
+	public QZoneSsoHandler(Activity activity, String appId, String appKey) {
+		super(5002);
+	}
+}
