@@ -145,7 +145,7 @@ public class Chaperone_Subscribe extends BaseActivity implements
 	public void initData() {
 		setImage();
 		tv_name.setText("姓名：" + data.getName());
-		tv_gender.setText("性别：" + data.getSex());
+		tv_gender.setText("性别：" + ("1".equals(data.getSex()) ? "男" : "女"));
 		tv_age.setText("年龄：" + data.getAge());
 		tv_content.setText("详情介绍：" + data.getDesc());
 		String phone = sp.getString(MyConstants.KEY_USER_PHONE, "");
