@@ -76,7 +76,7 @@ public class AdviceFragment extends Fragment implements AdapterView.OnItemClickL
 	BaseApplication application = BaseApplication.getApplication();
 	private SharedPreferences sp = application.getSharedPreferences("HTTP", 0);
  
-	private String[] title_cotent = {"主治医生", "择医问诊", "延伸医嘱", "服药日记"};
+	private String[] title_cotent = {"主治医生", "择医问诊", "延伸医嘱", "服药日记", "申请看护"};
 	private int[] title_imageId = {R.drawable.ico1, R.drawable.ico2,
 			R.drawable.ico3, R.drawable.ico4, R.drawable.icon5};
 
