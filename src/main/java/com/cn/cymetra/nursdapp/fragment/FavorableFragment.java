@@ -18,7 +18,7 @@ import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.cn.cymetra.nursdapp.R;
-import com.cn.cymetra.nursdapp.activity.KnowledgeActivity;
+import com.cn.cymetra.nursdapp.activity.FavorableActivity;
 import com.cn.cymetra.nursdapp.bean.News;
 import com.cn.cymetra.nursdapp.protocl.NewsProtocol;
 import com.cn.cymetra.nursdapp.utils.UIUtils;
@@ -27,19 +27,18 @@ import com.lidroid.xutils.BitmapUtils;
 
 /**
  * Lists favorable news items (type 3) with paging, and opens a tapped item's url in
- * KnowledgeActivity.
+ * FavorableActivity.
  */
 public class FavorableFragment extends Fragment implements XListView.IXListViewListener {
 	private XListView lv;
 	private News mDatas;
 	private FavorableAdapter adapter;
 	/**
-	 * These fields are static, so the dialog and page counters are shared by all instances and
-	 * survive recreating the fragment.
+	 * The dialog is static, so it is shared by all instances.
 	 */
 	private static ProgressDialog proDlg;
-	private static int countpage = 0;
-	private static int currpage = 1;
+	private int countpage = 0;
+	private int currpage = 1;
 	private BitmapUtils bmu;
 	private NewsProtocol newsProtocol;
 	private News moreDatas;
@@ -142,7 +141,7 @@ public class FavorableFragment extends Fragment implements XListView.IXListViewL
 				// List positions are one ahead of the data index, hence position - 1.
 				url = mDatas.getData().getData().get(position - 1).getUrl() + "";
 				Intent intent = new Intent(UIUtils.getContext(),
-						KnowledgeActivity.class);
+						FavorableActivity.class);
 				intent.putExtra("url", url);
 				intent.putExtra("flag", 2);
 				// Required because the activity is started from the application context, not an

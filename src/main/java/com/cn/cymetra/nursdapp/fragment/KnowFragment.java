@@ -39,12 +39,8 @@ public class KnowFragment extends Fragment implements XListView.IXListViewListen
     private News moreDatas;
     private NewsProtocol newsProtocol;
     private BitmapUtils bmu;
-    /**
-     * These page counters are static, so every KnowFragment instance shares one countpage and
-     * currpage.
-     */
-    private static int countpage = 0;// 总页数
-    private static int currpage = 1;// 当前页
+    private int countpage = 0;// 总页数
+    private int currpage = 1;// 当前页
     private static ProgressDialog proDlg;
 
     private Handler hanlder = new Handler() {
@@ -221,8 +217,8 @@ public class KnowFragment extends Fragment implements XListView.IXListViewListen
             vh.tv_title.setText(news.getData().getData().get(position).getTitle() + "");
             vh.tv_source.setText("来源：" + news.getData().getData().get(position).getSource() + "");
             vh.tv_content.setText("内容：" + news.getData().getData().get(position).getContent() + "");
-            // The row image is loaded from the item's url field.
-            Glide.with(UIUtils.getContext()).load(news.getData().getData().get(position).getUrl()).into(vh.im_news_photo);
+            // The row image comes from the item's head field.
+            Glide.with(UIUtils.getContext()).load(news.getData().getData().get(position).getHead()).into(vh.im_news_photo);
             return view;
         }
 
