@@ -176,7 +176,7 @@ public class PatientList extends BaseActivity implements View.OnClickListener {
 			break;
 		case R.id.btn_default:
 			Intent intent = new Intent(UIUtils.getContext(),
-					PatientRelevance.class);
+					Relevance_select.class);
 			startActivity(intent);
 			break;
 		}
