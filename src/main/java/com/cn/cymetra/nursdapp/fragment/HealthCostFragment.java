@@ -375,11 +375,11 @@ public class HealthCostFragment extends Fragment implements XListView.IXListView
                 name.setText(clds.get(position).getName());
                 price.setText(String.valueOf(clds.get(position).getUnit_price()));
                 totalPrice.setText(String.valueOf(clds.get(position).getCount_price()));
-                // The count is total price divided by unit price, truncated: 30 / 7.5 gives 4. A
-                // unit price of 0 gives Infinity, cast to Integer.MAX_VALUE, and 0 / 0 gives NaN,
-                // cast to 0. A parse failure is caught, and this field keeps the text it had
-                // before.
-                time.setText(String.valueOf((int) (Float.parseFloat(clds.get(position).getCount_price()) / (Float.parseFloat(clds.get(position).getUnit_price())))));
+                // The count is total price divided by unit price, rounded to a whole count: 8.7 / 2.9
+                // gives 3. A unit price of 0 gives Infinity, rounded to Integer.MAX_VALUE, and 0 / 0
+                // gives NaN, rounded to 0. A parse failure is caught, and this field keeps the text
+                // it had before.
+                time.setText(String.valueOf(Math.round(Float.parseFloat(clds.get(position).getCount_price()) / (Float.parseFloat(clds.get(position).getUnit_price())))));
             } catch (Exception e) {
 
             }

@@ -89,8 +89,8 @@ public class RecordFragment extends Fragment implements OnCheckedChangeListener{
 		transaction = getFragmentManager().beginTransaction();
 		fragment = new RecordMeFragment();
 		fromFragment = fragment;
-		// The listener is set before check, so this check also runs the rb_me branch of
-		// onCheckedChanged.
+		// rb_me is checked in the layout, so this check does not call onCheckedChanged and the
+		// add below shows the first tab.
 		rg_extend_function.setOnCheckedChangeListener(this);
 		rg_extend_function.check(R.id.rb_me);
 		transaction.add(R.id.ly_record, fromFragment).commit();

@@ -256,7 +256,7 @@ public class RecordMeFragment extends Fragment implements XListView.IXListViewLi
             dname.setText("主治医师：" + rlds.get(position).getApname());
 
             TextView hname = (TextView) v.findViewById(R.id.tv_name);
-            hname.setText("医院名称：" + rlds.get(position).getHid());
+            hname.setText("医院名称：" + rlds.get(position).getHname());
 
             TextView cost = (TextView) v.findViewById(R.id.tv_cost_num);
             cost.setText(rlds.get(position).getCost());
