@@ -168,8 +168,10 @@ public class AddressEdit extends BaseActivity implements View.OnClickListener{
 			break;
 		case R.id.btn_default:
 		data = getAddressData();
-		this.data.setUse("1");
-		update();
+		if(data!=null){
+			this.data.setUse("1");
+			update();
+		}
 		break;
 			
 		}

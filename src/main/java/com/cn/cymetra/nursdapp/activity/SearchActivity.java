@@ -65,7 +65,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 					mDrug = (Drug) msg.obj;// 成功拿回来的数据
 
 					if (mDrug != null) {
-
+						countPage = mDrug.getData().getCountPage();
 						handler.sendEmptyMessage(UPDATE);
 					} else {
 						UIUtils.showToastSafe("网络连接失败，请刷新重新加载！");
@@ -165,6 +165,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	private void getmDrugSub() {
 
 		name = ed_drug_name.getText().toString();
+		currentPage = 1;
 
 		DrugProtocol drugProtocol = new DrugProtocol();
 

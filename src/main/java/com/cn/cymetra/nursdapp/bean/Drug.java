@@ -20,7 +20,12 @@ public class Drug {
 
 	public static class DataEntity {
 
+		private int countPage;
 		private List<Data> data;
+
+		public int getCountPage() {
+			return countPage;
+		}
 
 		public void setData(List<Data> data) {
 			this.data = data;
