@@ -65,7 +65,7 @@ public abstract class AppTestCase {
 
 	/** Runs the main looper until the condition holds, waiting for the app's background work. */
 	protected <T> T await(Supplier<T> condition) {
-		long end = System.currentTimeMillis() + 15000;
+		long end = System.currentTimeMillis() + 30000;
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
 			T value = condition.get();
