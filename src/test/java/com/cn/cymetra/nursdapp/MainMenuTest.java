@@ -40,6 +40,20 @@ public class MainMenuTest extends AppTestCase {
 	}
 
 	@Test
+	public void theFiveTabsSwapTheirFragmentsAndTitles() {
+		login("1", "13800000001");
+		MainActivity main = main();
+		int[] tabs = {R.id.rb_pharm, R.id.rb_record, R.id.rb_chaperonage, R.id.rb_guide, R.id.rb_advice};
+		String[] titles = {"远程药房", "健康档案", "陪护", "康复指导", "医嘱"};
+		for (int i = 0; i < tabs.length; i++) {
+			main.findViewById(tabs[i]).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(titles[i], ((TextView) main.findViewById(R.id.tv_title)).getText().toString());
+		}
+		assertTrue(main.getPharmFagment() == null && main.getAdviceFragment() != null);
+	}
+
+	@Test
 	public void userIconTogglesTheMenuWhoseEntriesOpenTheirScreens() {
 		login("1", "13800000001");
 		MainActivity main = main();
