@@ -255,14 +255,14 @@ public class DiaryActivity extends BaseActivity implements
         Bitmap btp = BitmapFactory.decodeStream(is, null, options);
         im_bg.setImageBitmap(btp);
         failure.show();
-        // The status value sent here is 1, and showSuccess sends 2.
+        // The status value sent here is 2, and showSuccess sends 1.
         http.send(HttpRequest.HttpMethod.GET, ServiceUrl.sendDiaryStatus(pid, temp.getId(),
-                1), new RequestCallBack<String>() {
+                2), new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException e, String s) {
                 System.out.println(e);
                 System.out.println(ServiceUrl.sendDiaryStatus(pid, temp.getId(),
-                        1));
+                        2));
                 Toast.makeText(DiaryActivity.this, "提交失败，请刷新后重试",
                         Toast.LENGTH_SHORT).show();
             }
@@ -291,12 +291,12 @@ public class DiaryActivity extends BaseActivity implements
         im_bg.setImageBitmap(btp);
         success.show();
         http.send(HttpRequest.HttpMethod.GET, ServiceUrl.sendDiaryStatus(pid, temp.getId(),
-                2), new RequestCallBack<String>() {
+                1), new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException e, String s) {
                 System.out.println(e);
                 System.out.println(ServiceUrl.sendDiaryStatus(pid, temp.getId(),
-                        2));
+                        1));
                 Toast.makeText(DiaryActivity.this, "提交失败，请刷新后重试",
                         Toast.LENGTH_SHORT).show();
             }

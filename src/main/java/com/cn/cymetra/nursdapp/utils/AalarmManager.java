@@ -94,8 +94,8 @@ public class AalarmManager {
                 Calendar calendar = Calendar.getInstance();
                 calendar.set(Calendar.HOUR_OF_DAY, Integer.parseInt(timess[0]));
                 calendar.set(Calendar.MINUTE, Integer.parseInt(timess[1]));
-                calendar.add(Calendar.DAY_OF_MONTH, i + toDay);
-                System.out.println(i + toDay);
+                calendar.add(Calendar.DAY_OF_MONTH, i - toDay);
+                System.out.println(i - toDay);
                 setAlrm(calendar, "该吃药了" + durgName, flag * 100 + addid);
                 System.out.println("该吃药了" + durgName);
 
