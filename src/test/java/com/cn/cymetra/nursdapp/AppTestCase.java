@@ -12,6 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.manager.RequestManagerRetriever;
 import com.cn.cymetra.nursdapp.utils.MyConstants;
 
 import org.junit.After;
@@ -23,6 +25,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -44,6 +48,13 @@ public abstract class AppTestCase {
 	@Before
 	public void startServer() throws Exception {
 		server = BackendServer.start();
+		// Each test is a new start of the app: Glide (a static singleton) forgets earlier pictures.
+		Method tearDown = Glide.class.getDeclaredMethod("tearDown");
+		tearDown.setAccessible(true);
+		tearDown.invoke(null);
+		Field manager = RequestManagerRetriever.class.getDeclaredField("applicationManager");
+		manager.setAccessible(true);
+		manager.set(RequestManagerRetriever.get(), null);
 	}
 
 	@After
