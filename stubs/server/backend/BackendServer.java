@@ -38,7 +38,7 @@ public class BackendServer {
 	 * orders, family, reminders, diary, consults, careOrders), all as Gson objects.
 	 */
 	public final JsonObject db;
-	/** Path and decoded query of each handled request, added once its reply is sent. */
+	/** Path and decoded query of each handled request, added once its reply is made, before it is sent. */
 	public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
 
 	private final Map<String, Route> routes = new HashMap<>();
@@ -194,14 +194,14 @@ public class BackendServer {
 			ex.close();
 			return;
 		}
+		synchronized (requests) {
+			requests.add(path + (uri.getRawQuery() == null ? "" : "?" + decode(uri.getRawQuery())));
+			requests.notifyAll();
+		}
 		ex.getResponseHeaders().set("Content-Type", reply.type);
 		ex.sendResponseHeaders(200, reply.body.length);
 		try (OutputStream out = ex.getResponseBody()) {
 			out.write(reply.body);
-		}
-		synchronized (requests) {
-			requests.add(path + (uri.getRawQuery() == null ? "" : "?" + decode(uri.getRawQuery())));
-			requests.notifyAll();
 		}
 	}
 

@@ -49,7 +49,7 @@ public class CarersTest extends AppTestCase {
 		assertTrue(rows.containsAll(List.of("姓名：王秀兰", "擅长：看护老人、疾病护理", "年龄：48")));
 		list.getViewTreeObserver().dispatchOnPreDraw();
 		await(() -> ((ImageView) list.getChildAt(1).findViewById(R.id.im_chaper_photo)).getDrawable());
-		assertTrue(requested("/images/staff1.png"));
+		await(() -> requested("/images/staff1.png"));
 		assertEquals("501", await(() -> prefs().getString(MyConstants.KEY_VERIFY_UID, null)));
 		View panel = main.findViewById(R.id.ly_select);
 		ImageView arrow = (ImageView) main.findViewById(R.id.im_select_bg);
