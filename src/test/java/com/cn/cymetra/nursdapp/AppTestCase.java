@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.cache.DiskLruCacheWrapper;
 import com.bumptech.glide.manager.RequestManagerRetriever;
 import com.cn.cymetra.nursdapp.utils.MyConstants;
 
@@ -48,13 +49,16 @@ public abstract class AppTestCase {
 	@Before
 	public void startServer() throws Exception {
 		server = BackendServer.start();
-		// Each test is a new start of the app: Glide (a static singleton) forgets earlier pictures.
+		// Each test is a new install of the app: Glide's static singletons forget earlier pictures.
 		Method tearDown = Glide.class.getDeclaredMethod("tearDown");
 		tearDown.setAccessible(true);
 		tearDown.invoke(null);
 		Field manager = RequestManagerRetriever.class.getDeclaredField("applicationManager");
 		manager.setAccessible(true);
 		manager.set(RequestManagerRetriever.get(), null);
+		Field diskCache = DiskLruCacheWrapper.class.getDeclaredField("wrapper");
+		diskCache.setAccessible(true);
+		diskCache.set(null, null);
 	}
 
 	@After
