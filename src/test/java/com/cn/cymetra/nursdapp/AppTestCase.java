@@ -78,12 +78,21 @@ public abstract class AppTestCase {
 				.putString(MyConstants.KEY_USER_SEX, "2").commit();
 	}
 
-	/** Runs the main looper until the condition holds, waiting for the app's background work. */
+	/**
+	 * Runs the main looper until the condition holds, waiting for the app's background work; a
+	 * condition that throws (a screen still being built) is tried again.
+	 */
 	protected <T> T await(Supplier<T> condition) {
 		long end = System.currentTimeMillis() + 30000;
+		RuntimeException last = null;
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
-			T value = condition.get();
+			T value = null;
+			try {
+				value = condition.get();
+			} catch (RuntimeException e) {
+				last = e;
+			}
 			if (value != null && !Boolean.FALSE.equals(value)) {
 				return value;
 			}
@@ -93,7 +102,7 @@ public abstract class AppTestCase {
 				throw new RuntimeException(e);
 			}
 		}
-		throw new AssertionError("timed out");
+		throw new AssertionError("timed out", last);
 	}
 
 	/** Whether the backend stand-in has answered a request whose path and query hold the text. */
