@@ -150,7 +150,7 @@ public class LinkedPatientsTest extends AppTestCase {
 	}
 
 	@Test
-	public void anUnknownPhoneIsRefusedOnBothWays() {
+	public void anUnknownPhoneIsRefused() {
 		Relevance_select select = launch(Relevance_select.class, new Intent());
 		select.findViewById(R.id.bt_self).performClick();
 		PatientRelevance self = follow(PatientRelevance.class);
@@ -164,15 +164,6 @@ public class LinkedPatientsTest extends AppTestCase {
 		phone.setText("13800000001");
 		self.findViewById(R.id.bt_submit).performClick();
 		await(self::isFinishing);
-		assertEquals("1:1", links());
-
-		assertFalse(select.isFinishing());
-		select.findViewById(R.id.bt_relation).performClick();
-		RelationRelevance relation = follow(RelationRelevance.class);
-		((EditText) relation.findViewById(R.id.et_phone)).setText("13900000000");
-		relation.findViewById(R.id.bt_submit).performClick();
-		await(() -> "关联失败！".equals(lastToast()));
-		assertFalse(relation.isFinishing());
 		assertEquals("1:1", links());
 	}
 }

@@ -1,96 +1,17 @@
 package com.cn.cymetra.nursdapp.activity;
 
-import android.content.SharedPreferences;
-import android.os.Handler;
-import android.os.Message;
-import android.text.TextUtils;
-import android.view.View;
-import android.widget.Button;
-import android.widget.EditText;
-import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.cn.cymetra.nursdapp.R;
-import com.cn.cymetra.nursdapp.protocl.RelevanceProtocol;
-import com.cn.cymetra.nursdapp.utils.MyConstants;
-import com.cn.cymetra.nursdapp.utils.UIUtils;
-
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /*
- * 描    述：关联亲属
+ * 描    述：关联亲属，与关联患者相同，按手机号关联账号
  */
-public class RelationRelevance extends BaseActivity implements View.OnClickListener {
-	private EditText et_phone;
-	private Button bt_submit; // 提交
-	private SharedPreferences sp;
-
-	private Handler handler = new Handler() {
-		public void handleMessage(Message msg) {
-			switch (msg.what) {
-			case RelevanceProtocol.RELEVANCESUCCESS: // 关联结果
-				String result = (String) msg.obj;
-				if (!TextUtils.isEmpty(result)) {
-					try {
-						JSONObject jsonObject = new JSONObject(result);
-						String code = jsonObject.getString("code");
-						if (Integer.parseInt(code) == 10000) {
-							finish();
-						} else {
-							UIUtils.showToastSafe("关联失败！");
-						}
-					} catch (NumberFormatException e) {
-						e.printStackTrace();
-					} catch (JSONException e) {
-						e.printStackTrace();
-					}
-				} else {
-					UIUtils.showToastSafe("网络连接异常，请重新加载！");
-				}
-				break;
-			}
-		}
-	};
+public class RelationRelevance extends PatientRelevance {
 
 	@Override
 	public void initView() {
-		setContentView(R.layout.relation_relevance);
-		sp = getSharedPreferences(MyConstants.SP_NAME, 0);
-		im_back = (LinearLayout) findViewById(R.id.im_back);
-		et_phone = (EditText) findViewById(R.id.et_phone);
-		bt_submit = (Button) findViewById(R.id.bt_submit);
-		im_back.setOnClickListener(this);
-		bt_submit.setOnClickListener(this);
-	}
-
-	@Override
-	public void initData() {
-
-	}
-
-	@Override
-	public void onClick(View v) {
-		switch (v.getId()) {
-		case R.id.im_back:
-			finish();
-			break;
-		case R.id.bt_submit: // 提交
-			getData();
-			break;
-		}
-	}
-
-	private void getData() {
-		String phone = et_phone.getText().toString();
-		String uid = sp.getString(MyConstants.KEY_USER_ID, "");
-		if (TextUtils.isEmpty(phone)) {
-			UIUtils.showToastSafe("手机号不能为空！");
-			return;
-		}
-		RelevanceProtocol protocol = new RelevanceProtocol();
-		protocol.setUid(uid);
-		protocol.setTel(phone);
-		protocol.setType(RelevanceProtocol.RELEVANCE);
-		protocol.load(0, handler);
+		super.initView();
+		((TextView) findViewById(R.id.tv_title)).setText("关联亲属");
 	}
 }
