@@ -108,7 +108,7 @@ public class GuideNewsTest extends AppTestCase {
 		await(() -> requested("/images/news13.png"));
 		assertFalse(requested("/news/13.html"));
 		KnowledgeActivity know = clickRow(lv, 0, KnowledgeActivity.class);
-		assertEquals("科普知识", ((TextView) know.findViewById(R.id.tv_title)).getText().toString());
+		assertTrue(texts(know.getWindow().getDecorView()).contains("科普知识"));
 		assertEquals("http://203.0.113.10/news/13.html", loaded((WebView) know.findViewById(R.id.webView)));
 	}
 

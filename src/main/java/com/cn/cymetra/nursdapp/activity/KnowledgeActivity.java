@@ -4,7 +4,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.cn.cymetra.nursdapp.R;
 
@@ -13,7 +12,6 @@ import com.cn.cymetra.nursdapp.R;
  */
 public class KnowledgeActivity extends BaseActivity implements View.OnClickListener {
 
-	private TextView tv_title;
 	private WebView webView;
 	private String url;
 
@@ -22,7 +20,6 @@ public class KnowledgeActivity extends BaseActivity implements View.OnClickListe
 		setContentView(R.layout.guide_knowledge_details);
 		url = getIntent().getStringExtra("url");
 		im_back = (LinearLayout) findViewById(R.id.im_back);
-		tv_title = (TextView) findViewById(R.id.tv_title);
 		webView = (WebView) findViewById(R.id.webView);
 		im_back.setOnClickListener(this);
 		// 在当前WebView中打开链接
@@ -31,10 +28,6 @@ public class KnowledgeActivity extends BaseActivity implements View.OnClickListe
 
 	@Override
 	public void initData() {
-		// flag 1 科普知识，2 优惠活动
-		if (getIntent().getIntExtra("flag", 1) == 2) {
-			tv_title.setText("优惠详情");
-		}
 		webView.loadUrl(url);
 	}
 
