@@ -30,7 +30,6 @@ final class Accounts {
 			}
 			JsonObject d = new JsonObject();
 			d.addProperty("id", str(u, "id"));
-			d.addProperty("username", str(u, "phone"));
 			d.add("property", property);
 			return ok(d);
 		});

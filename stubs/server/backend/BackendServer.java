@@ -124,22 +124,6 @@ public class BackendServer {
 		return http.getAddress().getPort();
 	}
 
-	/** Waits until a request whose path and query contain the text has been answered. */
-	public boolean awaitRequest(String part, long ms) throws InterruptedException {
-		long end = System.currentTimeMillis() + ms;
-		synchronized (requests) {
-			while (true) {
-				for (String q : requests)
-					if (q.contains(part))
-						return true;
-				long left = end - System.currentTimeMillis();
-				if (left <= 0)
-					return false;
-				requests.wait(left);
-			}
-		}
-	}
-
 	/** A table of db, made empty when absent. */
 	public JsonArray table(String name) {
 		JsonArray a = db.getAsJsonArray(name);
@@ -194,10 +178,7 @@ public class BackendServer {
 			ex.close();
 			return;
 		}
-		synchronized (requests) {
-			requests.add(path + (uri.getRawQuery() == null ? "" : "?" + decode(uri.getRawQuery())));
-			requests.notifyAll();
-		}
+		requests.add(path + (uri.getRawQuery() == null ? "" : "?" + decode(uri.getRawQuery())));
 		ex.getResponseHeaders().set("Content-Type", reply.type);
 		ex.sendResponseHeaders(200, reply.body.length);
 		try (OutputStream out = ex.getResponseBody()) {

@@ -4,14 +4,13 @@ package com.jeremyfeinstein.slidingmenu.lib;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
 /**
  * Holds the menu behind the content. While the menu shows, the content is moved to the right
- * by the menu's width, so only a strip of behindOffset pixels of it stays on screen; a touch on
- * that strip hides the menu again. The menu appears and hides at once, without a slide.
+ * by the menu's width, so only a strip of behindOffset pixels of it stays on screen. The menu
+ * appears and hides at once, without a slide.
  */
 public class SlidingMenu extends FrameLayout {
 
@@ -30,19 +29,13 @@ public class SlidingMenu extends FrameLayout {
 	}
 
 	public void setContent(View view) {
-		if (content != null) {
-			removeView(content);
-		}
 		content = view;
 		addView(view);
 	}
 
 	public void setMenu(View view) {
-		if (menu != null) {
-			removeView(menu);
-		}
 		menu = view;
-		menu.setVisibility(menuShowing ? VISIBLE : GONE);
+		menu.setVisibility(GONE);
 		// Index 0 keeps the menu behind the content.
 		addView(view, 0);
 	}
@@ -80,9 +73,7 @@ public class SlidingMenu extends FrameLayout {
 
 	public void toggle() {
 		menuShowing = !menuShowing;
-		if (menu != null) {
-			menu.setVisibility(menuShowing ? VISIBLE : GONE);
-		}
+		menu.setVisibility(menuShowing ? VISIBLE : GONE);
 		requestLayout();
 		invalidate();
 	}
@@ -90,7 +81,7 @@ public class SlidingMenu extends FrameLayout {
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-		if (menu != null && menuShowing) {
+		if (menuShowing) {
 			menu.measure(MeasureSpec.makeMeasureSpec(getMeasuredWidth() - behindOffset, MeasureSpec.EXACTLY),
 					MeasureSpec.makeMeasureSpec(getMeasuredHeight(), MeasureSpec.EXACTLY));
 		}
@@ -99,13 +90,11 @@ public class SlidingMenu extends FrameLayout {
 	@Override
 	protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
 		super.onLayout(changed, left, top, right, bottom);
-		if (menu != null && menuShowing) {
+		if (menuShowing) {
 			menu.layout(0, 0, menu.getMeasuredWidth(), menu.getMeasuredHeight());
 		}
-		if (content != null) {
-			int x = menuShowing ? getContentLeft() : 0;
-			content.layout(x, 0, x + content.getMeasuredWidth(), content.getMeasuredHeight());
-		}
+		int x = menuShowing ? getContentLeft() : 0;
+		content.layout(x, 0, x + content.getMeasuredWidth(), content.getMeasuredHeight());
 	}
 
 	private int getContentLeft() {
@@ -115,26 +104,10 @@ public class SlidingMenu extends FrameLayout {
 	@Override
 	protected void dispatchDraw(Canvas canvas) {
 		super.dispatchDraw(canvas);
-		if (menuShowing && shadow != null) {
+		if (menuShowing) {
 			int x = getContentLeft();
 			shadow.setBounds(x - shadowWidth, 0, x, getHeight());
 			shadow.draw(canvas);
 		}
-	}
-
-	@Override
-	public boolean onInterceptTouchEvent(MotionEvent ev) {
-		return menuShowing && ev.getX() >= getContentLeft();
-	}
-
-	@Override
-	public boolean onTouchEvent(MotionEvent event) {
-		if (!menuShowing || event.getX() < getContentLeft()) {
-			return super.onTouchEvent(event);
-		}
-		if (event.getAction() == MotionEvent.ACTION_UP) {
-			toggle();
-		}
-		return true;
 	}
 }

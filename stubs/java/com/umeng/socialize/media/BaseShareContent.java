@@ -2,23 +2,16 @@
 package com.umeng.socialize.media;
 
 /**
- * Text, title and link of a share to one platform.
+ * Text, title and link of a share to one platform. Nothing is shared, so none of it is kept.
  */
 public class BaseShareContent {
 
-	private String shareContent;
-	private String title;
-	private String targetUrl;
-
 	public void setShareContent(String shareContent) {
-		this.shareContent = shareContent;
 	}
 
 	public void setTitle(String title) {
-		this.title = title;
 	}
 
 	public void setTargetUrl(String targetUrl) {
-		this.targetUrl = targetUrl;
 	}
 }

@@ -6,6 +6,5 @@ import android.app.Activity;
 public class QZoneSsoHandler extends UMSsoHandler {
 
 	public QZoneSsoHandler(Activity activity, String appId, String appKey) {
-		super(5002);
 	}
 }

@@ -6,7 +6,6 @@ import android.app.Activity;
 public class UMQQSsoHandler extends UMSsoHandler {
 
 	public UMQQSsoHandler(Activity activity, String appId, String appKey) {
-		super(5001);
 	}
 
 	/**

@@ -8,7 +8,6 @@ import com.umeng.socialize.sso.UMSsoHandler;
 public class UMWXHandler extends UMSsoHandler {
 
 	public UMWXHandler(Context context, String appId, String appSecret) {
-		super(5003);
 	}
 
 	/**

@@ -26,15 +26,10 @@ public class Login {
 	public static class DataEntity {
 
 		private String id;
-		private String username;
 		private List<PropertyEntity> property;
 
 		public String getId() {
 			return id;
-		}
-
-		public String getUsername() {
-			return username;
 		}
 
 		public List<PropertyEntity> getProperty() {
