@@ -97,7 +97,7 @@ public class GuideNewsTest extends AppTestCase {
 				"内容：近日，相关部门发布提示，提醒市民关注健康，做好日常防护。")));
 		await(() -> requested("/images/news1.png"));
 		HotActivity hot = clickRow(lv, 1, HotActivity.class);
-		assertEquals("http://203.0.113.10/news/2.html", loaded((WebView) hot.findViewById(R.id.wv_hot)));
+		assertEquals("http://203.0.113.10/news/2.html", loaded((WebView) hot.findViewById(R.id.webView)));
 	}
 
 	@Test

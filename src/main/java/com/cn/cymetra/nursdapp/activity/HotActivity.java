@@ -8,27 +8,31 @@ import android.widget.LinearLayout;
 import com.cn.cymetra.nursdapp.R;
 
 /**
- * 热门资讯详情的Activity
+ * 热门资讯详情的Activity; KnowledgeActivity shows a knowledge article the same way.
  */
 public class HotActivity extends BaseActivity implements View.OnClickListener {
 
-	private WebView wv_hot;
+	private WebView webView;
 	private String url;
 
 	@Override
 	public void initView() {
-		setContentView(R.layout.guide_hot_details);
+		setContentView(layout());
 		url = getIntent().getStringExtra("url");
 		im_back = (LinearLayout) findViewById(R.id.im_back);
-		wv_hot = (WebView) findViewById(R.id.wv_hot);
+		webView = (WebView) findViewById(R.id.webView);
 		im_back.setOnClickListener(this);
 		// 在当前WebView中打开链接
-		wv_hot.setWebViewClient(new WebViewClient());
+		webView.setWebViewClient(new WebViewClient());
+	}
+
+	protected int layout() {
+		return R.layout.guide_hot_details;
 	}
 
 	@Override
 	public void initData() {
-		wv_hot.loadUrl(url);
+		webView.loadUrl(url);
 	}
 
 	@Override

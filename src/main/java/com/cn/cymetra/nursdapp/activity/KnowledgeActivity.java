@@ -1,42 +1,14 @@
 package com.cn.cymetra.nursdapp.activity;
 
-import android.view.View;
-import android.webkit.WebView;
-import android.webkit.WebViewClient;
-import android.widget.LinearLayout;
-
 import com.cn.cymetra.nursdapp.R;
 
 /**
  * 科普知识详情的Activity
  */
-public class KnowledgeActivity extends BaseActivity implements View.OnClickListener {
-
-	private WebView webView;
-	private String url;
+public class KnowledgeActivity extends HotActivity {
 
 	@Override
-	public void initView() {
-		setContentView(R.layout.guide_knowledge_details);
-		url = getIntent().getStringExtra("url");
-		im_back = (LinearLayout) findViewById(R.id.im_back);
-		webView = (WebView) findViewById(R.id.webView);
-		im_back.setOnClickListener(this);
-		// 在当前WebView中打开链接
-		webView.setWebViewClient(new WebViewClient());
-	}
-
-	@Override
-	public void initData() {
-		webView.loadUrl(url);
-	}
-
-	@Override
-	public void onClick(View v) {
-		switch (v.getId()) {
-		case R.id.im_back:
-			finish();
-			break;
-		}
+	protected int layout() {
+		return R.layout.guide_knowledge_details;
 	}
 }
