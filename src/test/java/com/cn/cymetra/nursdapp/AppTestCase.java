@@ -10,11 +10,15 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.cache.DiskLruCacheWrapper;
 import com.bumptech.glide.manager.RequestManagerRetriever;
+import com.cn.cymetra.nursdapp.activity.GuideLogoAvtivity;
+import com.cn.cymetra.nursdapp.activity.LoginActivity;
+import com.cn.cymetra.nursdapp.activity.SplashActivity;
 import com.cn.cymetra.nursdapp.utils.MyConstants;
 
 import org.junit.After;
@@ -76,6 +80,19 @@ public abstract class AppTestCase {
 				.putString(MyConstants.KEY_LONGING_TIME, new java.text.SimpleDateFormat("yyyyMMdd").format(new java.util.Date()))
 				.putString(MyConstants.KEY_USER_NAME, "张三").putString(MyConstants.KEY_USER_AGE, "30")
 				.putString(MyConstants.KEY_USER_SEX, "2").commit();
+	}
+
+	/** Starts the app from the launcher on a first run and logs in with the seed account of the phone. */
+	protected MainActivity startAs(String phone) {
+		Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+		launch(SplashActivity.class, launcher);
+		follow(GuideLogoAvtivity.class).findViewById(R.id.btn_go).performClick();
+		LoginActivity login = follow(LoginActivity.class);
+		((EditText) login.findViewById(R.id.ed_username)).setText(phone);
+		((EditText) login.findViewById(R.id.ed_userpassword)).setText("123456");
+		login.findViewById(R.id.bt_loging).performClick();
+		return follow(MainActivity.class);
 	}
 
 	/**

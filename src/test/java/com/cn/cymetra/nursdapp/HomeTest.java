@@ -97,7 +97,7 @@ public class HomeTest extends AppTestCase {
 		((EditText) extend.findViewById(R.id.content_advice)).setText("头痛三天");
 		extend.findViewById(R.id.btn_submit_getnewadvice).performClick();
 		Dialog d = await(() -> dialogWith(R.id.btn_success_affirm));
-		JsonObject stored = server.table("consults").get(0).getAsJsonObject();
+		JsonObject stored = server.where("consults", "uid", "1").get(0).getAsJsonObject();
 		assertEquals("1", stored.get("hid").getAsString());
 		assertEquals("1", stored.get("did").getAsString());
 		assertEquals("头痛三天", stored.get("content").getAsString());
@@ -105,6 +105,27 @@ public class HomeTest extends AppTestCase {
 		assertFalse(d.isShowing());
 		extend.findViewById(R.id.btn_existing).performClick();
 		await(() -> extend.findViewById(R.id.exist_advice_lv) != null && rows(extend.findViewById(R.id.exist_advice_lv)) == 1);
+	}
+
+	@Test
+	public void consultationsAreTheLoggedInUsersOwn() {
+		GridView grid = startAs("13800000003").findViewById(R.id.gv_advice_function);
+		grid.performItemClick(grid.getChildAt(1), 1, 0);
+		ExtendActivity extend = follow(ExtendActivity.class);
+		XListView mine = extend.findViewById(R.id.exist_advice_lv);
+		await(() -> rows(mine) == 2);
+		Spinner doctors = newTab(extend);
+		await(() -> doctors.getAdapter() != null && doctors.getAdapter().getCount() == 10);
+		((EditText) extend.findViewById(R.id.content_advice)).setText("夜间咳嗽");
+		extend.findViewById(R.id.btn_submit_getnewadvice).performClick();
+		await(() -> dialogWith(R.id.btn_success_affirm)).findViewById(R.id.btn_success_affirm).performClick();
+		extend.findViewById(R.id.btn_existing).performClick();
+		await(() -> extend.findViewById(R.id.exist_advice_lv) != null && rows(extend.findViewById(R.id.exist_advice_lv)) == 3);
+
+		login("2", "13800000002");
+		XListView others = launch(ExtendActivity.class, new Intent()).findViewById(R.id.exist_advice_lv);
+		await(() -> rows(others) == 1);
+		assertTrue(texts(others).contains("开嘱医生：陈晓燕"));
 	}
 
 	@Test
@@ -173,7 +194,7 @@ public class HomeTest extends AppTestCase {
 				first = e.getAsJsonObject();
 		extend.findViewById(R.id.btn_submit_getnewadvice).performClick();
 		await(() -> dialogWith(R.id.btn_success_affirm));
-		JsonObject stored = server.table("consults").get(0).getAsJsonObject();
+		JsonObject stored = server.where("consults", "uid", "1").get(0).getAsJsonObject();
 		assertEquals("3", stored.get("hid").getAsString());
 		assertEquals(first.get("id").getAsString(), stored.get("did").getAsString());
 
@@ -182,7 +203,7 @@ public class HomeTest extends AppTestCase {
 		extend.findViewById(R.id.btn_submit_getnewadvice).performClick();
 		Dialog failed = await(() -> dialogWith(R.id.btn_failure_affirm));
 		assertTrue(failed.isShowing());
-		assertEquals(1, server.table("consults").size());
+		assertEquals(1, server.where("consults", "uid", "1").size());
 	}
 
 	// Helpers

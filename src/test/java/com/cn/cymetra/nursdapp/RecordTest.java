@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
@@ -202,23 +203,42 @@ public class RecordTest extends AppTestCase {
 	}
 
 	@Test
-	public void familyPickerSetsTheMemberAndDeleteAsksFirst() {
-		MainActivity main = openRecords();
-		main.findViewById(R.id.rb_family).performClick();
+	public void staysAreTheLoggedInUsersOwn() {
+		MainActivity main = startAs("13800000003");
+		main.findViewById(R.id.rb_record).performClick();
+		ListView list = await(() -> (ListView) recordChild(main).getView().findViewById(R.id.lv_record_item));
+		await(() -> rows(list) == 1);
+		assertEquals("医院名称：市妇幼保健院", texts(row(list, 0)).get(0));
+	}
+
+	@Test
+	public void familyPickerListsTheLinkedMembersShowsTheirStaysAndUnlinks() {
+		MainActivity main = startAs("13800000003");
+		main.findViewById(R.id.rb_record).performClick();
 		settle(100);
-		View family = recordChild(main).getView();
+		main.findViewById(R.id.rb_family).performClick();
+		View family = await(() -> recordChild(main).getView());
 		family.findViewById(R.id.im_select_user).performClick();
-		Dialog picker = shownDialog();
-		ListView members = (ListView) picker.findViewById(R.id.lv_family);
-		View member = members.getAdapter().getView(0, null, members);
-		assertEquals(List.of("王小雨"), texts(member));
-		members.performItemClick(member, 0, 0);
-		assertFalse(picker.isShowing());
-		assertEquals("家属：王小雨", ((TextView) family.findViewById(R.id.tv_name)).getText().toString());
+		ListView members = (ListView) shownDialog().findViewById(R.id.lv_family);
+		await(() -> members.getAdapter().getCount() == 2);
+		assertEquals(List.of("张三"), texts(members.getAdapter().getView(1, null, members)));
+		members.performItemClick(members.getAdapter().getView(0, null, members), 0, 0);
+		assertEquals("家属：李四", ((TextView) family.findViewById(R.id.tv_name)).getText().toString());
+		ListView stays = (ListView) family.findViewById(R.id.lv_record_item);
+		await(() -> rows(stays) == 2);
+		row(stays, 0).findViewById(R.id.go_record).performClick();
+		assertEquals("2012", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("relation_id"));
+
 		family.findViewById(R.id.im_select_user).performClick();
 		ListView again = (ListView) shownDialog().findViewById(R.id.lv_family);
 		again.getAdapter().getView(1, null, again).findViewById(R.id.im_del).performClick();
-		assertEquals("确认要删除关联家属吗？", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("确认要删除关联家属吗？", shadowOf(ask).getMessage().toString());
+		ask.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		await(() -> requested("relationFamilyDel.html?uid=3&fid=1"));
+		assertEquals(1, again.getAdapter().getCount());
+		assertEquals(List.of("李四"), texts(again.getAdapter().getView(0, null, again)));
+		assertEquals(1, server.where("family", "uid", "3").size());
 	}
 
 	@Test

@@ -121,7 +121,7 @@ public class ExistAdviceFragment extends Fragment implements XListView.IXListVie
 				HttpRequest.HttpMethod.GET,
 				ServiceUrl
 						.getExtendsAdvicesListUrl(
-								"1",
+								pid,
 								page),
 				new RequestCallBack() {
 

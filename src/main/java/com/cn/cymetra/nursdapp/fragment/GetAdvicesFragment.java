@@ -1,6 +1,7 @@
 package com.cn.cymetra.nursdapp.fragment;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -20,6 +21,7 @@ import com.cn.cymetra.nursdapp.R;
 import com.cn.cymetra.nursdapp.bean.DoctorNameList;
 import com.cn.cymetra.nursdapp.bean.HospitalListBean;
 import com.cn.cymetra.nursdapp.net.ServiceUrl;
+import com.cn.cymetra.nursdapp.utils.MyConstants;
 import com.google.gson.Gson;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -51,9 +53,9 @@ public class GetAdvicesFragment extends Fragment {
 	private int did;
 	private boolean isChange = true;
 	/**
-	 * Sent as pid with every request. Nothing in this class changes it from 1.
+	 * The logged-in user's id, sent as pid with every request.
 	 */
-	private int pid = 1;
+	private int pid;
 	private HospitalListBean.DataEntity hds;
 	private DoctorNameList.DataEntity mDoctor;
 
@@ -135,6 +137,8 @@ public class GetAdvicesFragment extends Fragment {
 				R.layout.arraylist_item1, hStr);
 		dAdapter = new ArrayAdapter<String>(getActivity(),
 				R.layout.arraylist_item1, dStr);
+		pid = Integer.parseInt(getActivity().getSharedPreferences(MyConstants.SP_NAME,
+				Context.MODE_PRIVATE).getString(MyConstants.KEY_USER_ID, ""));
 	}
 
 	public void getHospitalList() {

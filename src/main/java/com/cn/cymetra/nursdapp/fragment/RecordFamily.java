@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -21,25 +20,37 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cn.cymetra.nursdapp.R;
+import com.cn.cymetra.nursdapp.bean.Relevance;
+import com.cn.cymetra.nursdapp.protocl.RelevanceProtocol;
+import com.cn.cymetra.nursdapp.utils.MyConstants;
+import com.cn.cymetra.nursdapp.utils.UIUtils;
 import com.cn.cymetra.nursdapp.view.XListView;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
- * Family-member records page. The selection list and name are fixed sample values.
+ * Family-member records page: the picker lists the user's linked family, and the list shows the
+ * picked member's hospital stays as RecordMeFragment shows the user's own.
  */
-public class RecordFamily extends Fragment implements OnClickListener{
+public class RecordFamily extends RecordMeFragment implements OnClickListener{
 	private TextView tv_name;
 	private LinearLayout im_select_user;
 	private XListView lv_record_item;
 	private Dialog dialogFamily;
 	private MyAdapter adapter;
 	private TextView tv_patient_name;
-	/**
-	 * Has no cases, so every message is ignored.
-	 */
+	private List<Relevance.DataEntity> members = new ArrayList<Relevance.DataEntity>();
 	private Handler handler=new Handler(){
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-
+			case RelevanceProtocol.SHOWSUCCESS:
+				if (msg.obj != null) {
+					members = ((Relevance) msg.obj).getData();
+				} else {
+					UIUtils.showToastSafe("网络连接异常，请重新加载！");
+				}
+				break;
 			default:
 				break;
 			}
@@ -56,13 +67,16 @@ public class RecordFamily extends Fragment implements OnClickListener{
 		tv_patient_name=(TextView) view.findViewById(R.id.tv_patient_name);
 
 		im_select_user.setOnClickListener(this);
+		initList(view);
 		initData();
 		return view;
 	}
 
 	private void initData() {
-		
-		
+		RelevanceProtocol protocol = new RelevanceProtocol();
+		protocol.setUid(sp.getString(MyConstants.KEY_USER_ID, ""));
+		protocol.setType(RelevanceProtocol.SHOW);
+		protocol.load(0, handler);
 	}
 
 	@Override
@@ -94,28 +108,28 @@ public class RecordFamily extends Fragment implements OnClickListener{
 				dialogFamily.dismiss();
 			}
 		});
-		// Any row sets the same fixed family name.
 		lv_family.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				dialogFamily.dismiss();
-				tv_name.setText("家属：王小雨");
+				tv_name.setText("家属：" + members.get(position).getFname());
+				load(members.get(position).getFid());
 			}
 		});
 		dialogFamily.show();
 	}
 	
 	/**
-	 * Always three rows. getItem returns null and every id is 0, so rows can only be told apart by
-	 * position.
+	 * One row per linked member. getItem returns null and every id is 0, so rows can only be told
+	 * apart by position.
 	 */
 	private class MyAdapter extends BaseAdapter{
 
 		@Override
 		public int getCount() {
-			return 3;
+			return members.size();
 		}
 
 		@Override
@@ -129,18 +143,17 @@ public class RecordFamily extends Fragment implements OnClickListener{
 		}
 
 		@Override
-		public View getView(int position, View convertView, ViewGroup parent) {
+		public View getView(final int position, View convertView, ViewGroup parent) {
 			// A new row view is inflated on every call, and convertView is not reused.
 			View view=View.inflate(getActivity(), R.layout.family_lv_item, null);
 			TextView tv_name=(TextView) view.findViewById(R.id.tv_name);
 			ImageView im_del=(ImageView) view.findViewById(R.id.im_del);
-			tv_name.setText("王小雨");
+			tv_name.setText(members.get(position).getFname());
 			im_del.setOnClickListener(new OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
-					// Passes 1 for every row. showDialog does not use the index.
-					showDialog(1);
+					showDialog(position);
 				}
 			});
 			return view;
@@ -148,12 +161,12 @@ public class RecordFamily extends Fragment implements OnClickListener{
 
 	}
 
-	public void showDialog(int  index){
+	public void showDialog(final int  index){
 		AlertDialog.Builder builder=new AlertDialog.Builder(getActivity());
 		builder.setMessage("确认要删除关联家属吗？");
 		builder.setTitle("提示");
 		// The positive button carries the cancel label and the negative button carries the confirm
-		// label. Both only dismiss, so nothing is deleted.
+		// label, which unlinks the member.
 		builder.setPositiveButton("取消", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
@@ -161,6 +174,12 @@ public class RecordFamily extends Fragment implements OnClickListener{
 		});
 		builder.setNegativeButton("确认", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
+				RelevanceProtocol protocol = new RelevanceProtocol();
+				protocol.setUid(sp.getString(MyConstants.KEY_USER_ID, ""));
+				protocol.setFid(members.remove(index).getFid());
+				protocol.setType(RelevanceProtocol.DELETE);
+				protocol.load(0, handler);
+				adapter.notifyDataSetChanged();
 				dialog.dismiss();
 			}
 		});

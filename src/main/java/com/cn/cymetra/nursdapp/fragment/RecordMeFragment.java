@@ -48,22 +48,17 @@ public class RecordMeFragment extends Fragment implements XListView.IXListViewLi
     private boolean isEnd = false;
     private RecordListBean rlb = null;
     private MyAdapter adapter = null;
-    private ArrayList<RecordListBean.DataEntity.Data> rlds = null;
+    private ArrayList<RecordListBean.DataEntity.Data> rlds = new ArrayList<>();
     private String pid = null;
-    private SharedPreferences sp;
-    private static ProgressDialog proDlg;
+    SharedPreferences sp;
+    private ProgressDialog proDlg;
     //图片缓存
     private BitmapUtils bm;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = View.inflate(UIUtils.getContext(), R.layout.record_me_activity, null);
-        sp = getActivity().getSharedPreferences(MyConstants.SP_NAME, Context.MODE_PRIVATE);
-        lv = (XListView) view.findViewById(R.id.lv_record_item);
-        showDialog();
-        lv.setPullLoadEnable(true);
-        lv.setPullRefreshEnable(true);
-        lv.setXListViewListener(this);
+        initList(view);
         ViewTreeObserver viewTreeObserver = lv.getViewTreeObserver();
         viewTreeObserver.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             //当一个view视图树发生改变全局事件的时候 要伴随的调用的方法（）；
@@ -87,6 +82,18 @@ public class RecordMeFragment extends Fragment implements XListView.IXListViewLi
         return view;
     }
 
+    /**
+     * Sets up the view's stays list (lv_record_item) with its paging and its progress dialog.
+     */
+    void initList(View view) {
+        sp = getActivity().getSharedPreferences(MyConstants.SP_NAME, Context.MODE_PRIVATE);
+        lv = (XListView) view.findViewById(R.id.lv_record_item);
+        showDialog();
+        lv.setPullLoadEnable(true);
+        lv.setPullRefreshEnable(true);
+        lv.setXListViewListener(this);
+    }
+
     private void showDialog() {
         proDlg = new ProgressDialog(getActivity());
         proDlg.setTitle("提醒");
@@ -98,9 +105,8 @@ public class RecordMeFragment extends Fragment implements XListView.IXListViewLi
         page = 1;
         total = 1;
         isEnd = false;
-        // rlds is created only by the thread started in inint(), so a refresh before that thread
-        // runs has no list to clear. The list is cleared before page 1 is fetched again, so rows
-        // are replaced rather than duplicated.
+        // The list is cleared before page 1 is fetched again, so rows are replaced rather than
+        // duplicated.
         rlds.clear();
         getData();
     }
@@ -126,24 +132,28 @@ public class RecordMeFragment extends Fragment implements XListView.IXListViewLi
         new Thread() {
             @Override
             public void run() {
-                // The user id is read here, but the URL below is built with the fixed argument "1"
-                // and does not use pid.
-                pid = sp.getString(MyConstants.KEY_USER_ID, null);
-                page = 1;
-                total = 1;
-                isEnd = false;
-                if (rlds != null) rlds.clear();
-                else rlds = new ArrayList<>();
-                getData();
+                load(sp.getString(MyConstants.KEY_USER_ID, null));
             }
         }.start();
+    }
+
+    /**
+     * Lists the hospital stays of the patient pid from the first page.
+     */
+    void load(String pid) {
+        this.pid = pid;
+        page = 1;
+        total = 1;
+        isEnd = false;
+        rlds.clear();
+        getData();
     }
 
     private void getData() {
         // 5 * 1000 gives a 5000 ms timeout.
         HttpUtils http = new HttpUtils(5 * 1000);
-        System.out.println(ServiceUrl.getRecordListUrl("1", page));
-        http.send(HttpRequest.HttpMethod.GET, ServiceUrl.getRecordListUrl("1", page), new RequestCallBack<Object>() {
+        System.out.println(ServiceUrl.getRecordListUrl(pid, page));
+        http.send(HttpRequest.HttpMethod.GET, ServiceUrl.getRecordListUrl(pid, page), new RequestCallBack<Object>() {
             @Override
             public void onFailure(HttpException exception, String msg) {
                 lv.stopLoadMore();
