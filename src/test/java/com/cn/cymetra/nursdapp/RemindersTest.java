@@ -109,20 +109,28 @@ public class RemindersTest extends AppTestCase {
 	}
 
 	@Test
-	public void updateSavesTheChangedReminderAndSchedulesItsAlarms() {
+	public void updateSavesTheChangedReminderAndReplacesItsAlarms() {
 		login("1", "13800000001");
-		String id = seed(server, "1", "钙片", day(0), day(1), "7:30", "1");
+		String id = seed(server, "1", "布洛芬缓释胶囊", day(0), day(2), "9:15-21:45", "1");
+		new AalarmManager(RuntimeEnvironment.getApplication(), bean(server, id)).startAlarm();
 		RemindActivity a = launch(RemindActivity.class, new Intent());
 		ListView lv = (ListView) a.findViewById(R.id.lv_existing);
 		await(() -> lv.getCount() == 3);
 		row(lv, 0).findViewById(R.id.btn_update).performClick();
 		RemindingUpdate u = follow(RemindingUpdate.class);
-		assertEquals("钙片", ((EditText) u.findViewById(R.id.et_drug_name)).getText().toString());
-		((EditText) u.findViewById(R.id.et_drug_num)).setText("2片");
+		assertEquals("布洛芬缓释胶囊", ((EditText) u.findViewById(R.id.et_drug_name)).getText().toString());
+		((EditText) u.findViewById(R.id.et_drug_name)).setText("布洛芬");
+		GridView grid = (GridView) u.findViewById(R.id.ly_group);
+		layout(grid);
+		grid.getChildAt(1).findViewById(R.id.tv_time).performClick();
+		confirm();
 		u.findViewById(R.id.btn_submit).performClick();
 		Dialog done = await(() -> dialogShowing(R.id.tv_update_success));
-		assertEquals("2片", server.find("reminders", "id", id).get("dose").getAsString());
-		assertEquals(List.of(day(0) + " 7:30", day(1) + " 7:30"), alarms());
+		assertEquals("布洛芬", server.find("reminders", "id", id).get("drugs").getAsString());
+		assertEquals(List.of(day(0) + " 9:15", day(1) + " 9:15", day(2) + " 9:15"), alarms());
+		AlarmManager am = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+		for (ScheduledAlarm alarm : shadowOf(am).getScheduledAlarms())
+			assertEquals("该吃药了布洛芬", shadowOf(alarm.operation).getSavedIntent().getStringExtra("msg"));
 		done.findViewById(R.id.im_close).performClick();
 		assertTrue(u.isFinishing());
 	}

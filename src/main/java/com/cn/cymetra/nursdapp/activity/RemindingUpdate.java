@@ -589,8 +589,9 @@ public class RemindingUpdate extends BaseActivity implements View.OnClickListene
 		dialog.show();
 	}
 
-	// 根据更新后的data设置闹钟
+	// 取消更新前reData的闹钟，再根据更新后的data设置闹钟
 	private void starAlarm() {
+		new AalarmManager(this, reData).canle();
 		AalarmManager aalarmManager = new AalarmManager(this, data);
 		aalarmManager.startAlarm();
 	}

@@ -165,7 +165,7 @@ public class AalarmManager {
     private void setAlrm(Calendar calendar, String msg, int id) {
         Intent intent = new Intent("ELITOR_CLOCK");//"ELITOR_CLOCK"为Intent的名字
         intent.putExtra("msg", msg);//Intent的附加值
-        PendingIntent pi = PendingIntent.getBroadcast(context, id, intent, 0);//要启用的组件，这里是要启动这个Receiver，需要PendingIntent
+        PendingIntent pi = PendingIntent.getBroadcast(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);//要启用的组件，这里是要启动这个Receiver，需要PendingIntent
         AlarmManager am = (AlarmManager) UIUtils.getContext().getSystemService(Context.ALARM_SERVICE);//获取AlarmManager
         System.out.println(calendar.getTimeInMillis() + "+++ calendar.getTimeInMillis()");
         am.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pi);//设置定时操作
