@@ -35,6 +35,7 @@ public class UMSocialService {
 		for (int i = 0; i < names.length; i++) {
 			names[i] = platforms.get(i).toString();
 		}
-		new AlertDialog.Builder(activity).setTitle("分享到").setItems(names, null).show();
+		new AlertDialog.Builder(activity).setTitle("分享到").setItems(names, (dialog, which) -> {
+		}).show();
 	}
 }

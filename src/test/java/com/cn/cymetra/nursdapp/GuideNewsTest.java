@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -120,9 +121,14 @@ public class GuideNewsTest extends AppTestCase {
 		assertEquals("优惠详情", ((TextView) offer.findViewById(R.id.tv_title)).getText().toString());
 		assertEquals("http://203.0.113.10/news/25.html", loaded((WebView) offer.findViewById(R.id.wv_favorable)));
 		offer.findViewById(R.id.btn_share).performClick();
-		ShadowAlertDialog share = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+		AlertDialog panel = ShadowAlertDialog.getLatestAlertDialog();
+		ShadowAlertDialog share = shadowOf(panel);
 		assertEquals(Arrays.asList("微信", "微信朋友圈", "QQ", "QQ空间", "新浪微博", "腾讯微博"),
 				Arrays.asList(share.getItems()).stream().map(CharSequence::toString).toList());
+		share.clickOnItem(2);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(panel.isShowing());
+		assertFalse(offer.isFinishing());
 	}
 
 	@Test
