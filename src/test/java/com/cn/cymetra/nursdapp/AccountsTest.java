@@ -25,6 +25,7 @@ import com.cn.cymetra.nursdapp.activity.RegisterActivity;
 import com.cn.cymetra.nursdapp.activity.SplashActivity;
 import com.cn.cymetra.nursdapp.utils.MyConstants;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -53,6 +54,12 @@ public class AccountsTest extends AppTestCase {
 			Dialog d = ShadowDialog.getLatestDialog();
 			return d != null && d.isShowing() && d.findViewById(id) != null ? d : null;
 		});
+	}
+
+	/** The screens of earlier tests are never destroyed: drop their SMS handlers as onDestroy would. */
+	@Before
+	public void dropOldSmsHandlers() {
+		SMSSDK.unregisterAllEventHandler();
 	}
 
 	@Test
@@ -95,10 +102,11 @@ public class AccountsTest extends AppTestCase {
 	}
 
 	@Test
-	public void registerRefusesMismatchedPasswordsNoAgreementAndATakenPhone() {
+	public void registerRefusesMismatchedPasswordsNoAgreementAWrongCodeATakenPhoneAndNoServer() {
 		RegisterActivity reg = launch(RegisterActivity.class, new Intent());
 		type(reg, R.id.ed_phone, "13800000002");
-		type(reg, R.id.ed_verfy_num, "1234");
+		reg.findViewById(R.id.bt_verify).performClick();
+		type(reg, R.id.ed_verfy_num, "0" + SMSSDK.getLastCode("13800000002"));
 		type(reg, R.id.ed_userpassword, "654321");
 		type(reg, R.id.ed_again_pwd, "654320");
 		reg.findViewById(R.id.bt_submit).performClick();
@@ -106,9 +114,12 @@ public class AccountsTest extends AppTestCase {
 		type(reg, R.id.ed_again_pwd, "654321");
 		reg.findViewById(R.id.bt_submit).performClick();
 		assertEquals("请先同意用户注册声明！", lastToast());
+		((CheckBox) reg.findViewById(R.id.btn_agree)).setChecked(true);
+		reg.findViewById(R.id.bt_submit).performClick();
+		await(() -> "手机号或验证码不正确！".equals(lastToast()));
 		settle(300);
 		assertFalse(requested("User/reg"));
-		((CheckBox) reg.findViewById(R.id.btn_agree)).setChecked(true);
+		type(reg, R.id.ed_verfy_num, SMSSDK.getLastCode("13800000002"));
 		reg.findViewById(R.id.bt_submit).performClick();
 		Dialog failure = dialogWith(R.id.bt_return_register);
 		assertEquals("该手机号已注册", ((TextView) failure.findViewById(R.id.tv_tip)).getText().toString());
@@ -116,6 +127,9 @@ public class AccountsTest extends AppTestCase {
 		assertFalse(failure.isShowing());
 		assertFalse(reg.isFinishing());
 		assertEquals("123456", server.find("users", "phone", "13800000002").get("password").getAsString());
+		server.stop();
+		reg.findViewById(R.id.bt_submit).performClick();
+		await(() -> "网络连接异常！".equals(lastToast()));
 	}
 
 	@Test
@@ -141,8 +155,8 @@ public class AccountsTest extends AppTestCase {
 		type(forget, R.id.ed_phone, "13800000001");
 		forget.findViewById(R.id.bt_verify).performClick();
 		type(forget, R.id.ed_verify, SMSSDK.getLastCode("13800000001"));
-		type(forget, R.id.ed_userpassword, "abc123");
-		type(forget, R.id.ed_userpassword_two, "abc123");
+		type(forget, R.id.ed_userpassword, "abc&12+");
+		type(forget, R.id.ed_userpassword_two, "abc&12+");
 		forget.findViewById(R.id.bt_loging).performClick();
 		follow(PwdSuccess.class).findViewById(R.id.bt_return_loging).performClick();
 		assertNull(prefs().getString(MyConstants.KEY_USER_ID, null));
@@ -151,9 +165,24 @@ public class AccountsTest extends AppTestCase {
 		type(login, R.id.ed_userpassword, "123456");
 		login.findViewById(R.id.bt_loging).performClick();
 		await(() -> "密码错误".equals(lastToast()));
-		type(login, R.id.ed_userpassword, "abc123");
+		type(login, R.id.ed_userpassword, "abc&12+");
 		login.findViewById(R.id.bt_loging).performClick();
 		follow(MainActivity.class);
 		assertEquals("1", prefs().getString(MyConstants.KEY_USER_ID, null));
+	}
+
+	@Test
+	public void forgottenPasswordNeedsTheSentCode() {
+		ForgetActivity forget = launch(ForgetActivity.class, new Intent());
+		type(forget, R.id.ed_phone, "13800000001");
+		forget.findViewById(R.id.bt_verify).performClick();
+		type(forget, R.id.ed_verify, "0" + SMSSDK.getLastCode("13800000001"));
+		type(forget, R.id.ed_userpassword, "abc123");
+		type(forget, R.id.ed_userpassword_two, "abc123");
+		forget.findViewById(R.id.bt_loging).performClick();
+		await(() -> "手机号或验证码不正确！".equals(lastToast()));
+		settle(300);
+		assertFalse(requested("User/rePass"));
+		assertEquals("123456", server.find("users", "phone", "13800000001").get("password").getAsString());
 	}
 }

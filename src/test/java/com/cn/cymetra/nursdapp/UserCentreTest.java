@@ -1,6 +1,7 @@
 package com.cn.cymetra.nursdapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,6 +82,21 @@ public class UserCentreTest extends AppTestCase {
 		assertEquals("男", text(profile, R.id.tv_sex));
 		assertEquals("2", server.find("users", "id", "2").get("sex").getAsString());
 		assertEquals("2", prefs().getString(MyConstants.KEY_USER_SEX, null));
+		prefs().edit().putString(MyConstants.KEY_USER_SEX, "3").commit();
+		profile = edit(profile, "李四", "保密", "58", "");
+		assertEquals("保密", text(profile, R.id.tv_sex));
+		assertEquals("3", server.find("users", "id", "2").get("sex").getAsString());
+	}
+
+	@Test
+	public void editorStaysWhenSavingFailsAndOpensNoProfileWhenPaused() {
+		login("1", "13800000001");
+		ActivityController<UserDataUpdate> editor = Robolectric.buildActivity(UserDataUpdate.class, new Intent()).setup();
+		server.stop();
+		editor.get().findViewById(R.id.btn_save).performClick();
+		await(() -> "网络连接异常！".equals(lastToast()));
+		editor.pause();
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
 	@Test

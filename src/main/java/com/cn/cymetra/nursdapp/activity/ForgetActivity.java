@@ -75,7 +75,7 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
 		case R.id.bt_loging:
 			getDatas();
 			if (verifyDatas()) {
-				updatePwd();
+				SMSSDK.submitVerificationCode("86", phone, verify);
 			}
 			break;
 		default:
@@ -121,7 +121,6 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
 			UIUtils.showToastSafe("验证码不能为空！");
 			return tem;
 		} else {
-			SMSSDK.submitVerificationCode("86", phone, verify);
 			if (TextUtils.isEmpty(userpassword)) {
 				UIUtils.showToastSafe("密码不能为空！");
 				return tem;
@@ -165,6 +164,8 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
 				if (result != SMSSDK.RESULT_COMPLETE) {
 					((Throwable) data).printStackTrace();
 					UIUtils.showToastSafe("手机号或验证码不正确！");
+				} else {
+					handler.obtainMessage(0, event, result, data).sendToTarget();
 				}
 			}
 		};
@@ -186,6 +187,7 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
 					/* 操作成功 */
 					if (event == SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE) {
 						UIUtils.showToastSafe("验证码正确");
+						updatePwd();
 					}
 					/* 条件对应 */
 					else if (event == SMSSDK.EVENT_GET_VERIFICATION_CODE) {
@@ -213,9 +215,12 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
 							Intent intent=new Intent(ctx,PwdSuccess.class);
 							startActivity(intent);
 							finish();
+						} else {
+							UIUtils.showToastSafe("修改失败！");
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						UIUtils.showToastSafe("修改失败！");
 					}
 				} else {
 					UIUtils.showToastSafe("网络连接异常！");

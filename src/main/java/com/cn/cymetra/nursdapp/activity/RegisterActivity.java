@@ -39,14 +39,19 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	private Dialog dialog;
 
 	/**
-	 * 100: 注册结果，obj 为只含一个 Register 的列表
+	 * 0: 验证码正确，去注册；100: 注册结果，obj 为只含一个 Register 的列表（失败为 null）
 	 */
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
+			case 0:
+				register();
+				break;
 			case RegisterProtocl.SUCCESS:
 				List<Register> registers = (List<Register>) msg.obj;
-				if ("10000".equals(registers.get(0).getCode())) {
+				if (registers == null) {
+					UIUtils.showToastSafe("网络连接异常！");
+				} else if ("10000".equals(registers.get(0).getCode())) {
 					showSuccessDialog();
 				} else {
 					showFailureDialog(registers.get(0).getMsg());
@@ -98,7 +103,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		case R.id.bt_submit:
 			getDatas();
 			if (verifyDatas()) {
-				register();
+				SMSSDK.submitVerificationCode("86", phone, verify);
 			}
 			break;
 		}
@@ -120,7 +125,6 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			UIUtils.showToastSafe("验证码不能为空！");
 			return false;
 		}
-		SMSSDK.submitVerificationCode("86", phone, verify);
 		if (TextUtils.isEmpty(userpassword)) {
 			UIUtils.showToastSafe("密码不能为空！");
 			return false;
@@ -157,6 +161,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				if (result != SMSSDK.RESULT_COMPLETE) {
 					((Throwable) data).printStackTrace();
 					UIUtils.showToastSafe("手机号或验证码不正确！");
+				} else if (event == SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE) {
+					handler.sendEmptyMessage(0);
 				}
 			}
 		};

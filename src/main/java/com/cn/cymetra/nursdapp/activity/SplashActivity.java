@@ -228,6 +228,7 @@ public class SplashActivity extends BaseActivity {
 						conn1.setRequestProperty("Accept-Encoding", "identity");// 解决问题
 						conn1.connect();
 						fileLength = conn1.getContentLength();
+						conn1.disconnect();
 						if (versionCode == newCode) {
 							msg.what = GOHOME;
 						} else {
@@ -237,6 +238,7 @@ public class SplashActivity extends BaseActivity {
 						msg.what = GOHOME;
 						UIUtils.showToastSafe("错误码:1001,请联系客服");
 					}
+					conn.disconnect();
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
 					msg.what = GOHOME;

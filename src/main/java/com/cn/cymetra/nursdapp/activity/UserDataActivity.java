@@ -18,6 +18,7 @@ import com.cn.cymetra.nursdapp.R;
 import com.cn.cymetra.nursdapp.utils.MyConstants;
 import com.cn.cymetra.nursdapp.utils.UIUtils;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -61,6 +62,11 @@ public class UserDataActivity extends BaseActivity implements View.OnClickListen
 		// image then decodes to 200x150, which is about 1/64 of the pixels.
 		options.inSampleSize=10;
 		Bitmap  btp =BitmapFactory.decodeStream(is, null, options);
+		try {
+			is.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		rl_userdata_bg.setImageBitmap(btp);
 		btn_update = (Button) findViewById(R.id.btn_update);
 		ly_address = (LinearLayout) findViewById(R.id.ly_address);
@@ -116,7 +122,7 @@ public class UserDataActivity extends BaseActivity implements View.OnClickListen
 			finish();
 		break;
 		// This screen closes after opening the editor, because the editor starts a new copy of
-		// this screen when it pauses.
+		// this screen when it closes.
 		case R.id.btn_update:
 			Intent intent=new Intent(UIUtils.getContext(), UserDataUpdate.class);
 			startActivity(intent);

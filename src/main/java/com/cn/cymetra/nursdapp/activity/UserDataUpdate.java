@@ -15,6 +15,7 @@ import com.cn.cymetra.nursdapp.R;
 import com.cn.cymetra.nursdapp.bean.Login;
 import com.cn.cymetra.nursdapp.protocl.UserDataProtocol;
 import com.cn.cymetra.nursdapp.utils.MyConstants;
+import com.cn.cymetra.nursdapp.utils.UIUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,9 +47,13 @@ public class UserDataUpdate extends BaseActivity implements View.OnClickListener
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			// Only this what value is handled, and msg.obj must be a JSON string.
+			// Only this what value is handled, and msg.obj is a JSON string, or null when the request failed.
 			case 100:
 				String result = (String) msg.obj;
+				if (result == null) {
+					UIUtils.showToastSafe("网络连接异常！");
+					break;
+				}
 				try {
 					JSONObject ob=new JSONObject(result);
 					String code = ob.getString("code");
@@ -146,9 +151,11 @@ public class UserDataUpdate extends BaseActivity implements View.OnClickListener
 		address = ed_address.getText().toString();
 		// uid is empty when no user id is stored.
 		uid = sp.getString(MyConstants.KEY_USER_ID, "");
-		// Only 女 becomes 1. Any other text, including 保密 or empty, becomes 2.
+		// 女 becomes 1 and 保密 3. Any other text, including empty, becomes 2.
 		if ("女".equals(sex)) {
 			sex = "1";
+		}else if ("保密".equals(sex)) {
+			sex = "3";
 		}else{
 			sex = "2";
 		}
@@ -173,12 +180,14 @@ public class UserDataUpdate extends BaseActivity implements View.OnClickListener
 	}
 	
 	/**
-	 * Runs on every pause, not only on finish, and each time starts a new profile screen.
+	 * Runs on every pause; when the editor is closing it starts the profile screen again.
 	 */
 	@Override
 	protected void onPause() {
 		super.onPause();
-		startActivity(new Intent(ctx, UserDataActivity.class));
+		if (isFinishing()) {
+			startActivity(new Intent(ctx, UserDataActivity.class));
+		}
 	}
 	
 }

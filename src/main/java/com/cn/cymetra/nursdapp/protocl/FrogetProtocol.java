@@ -1,5 +1,6 @@
 package com.cn.cymetra.nursdapp.protocl;
 
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 
@@ -48,7 +49,7 @@ public class FrogetProtocol extends BaseProtocol<String>{
 	@Override
 	protected String getKey() {
 		String key = "/wit120/index.php/App/User/rePass.html?username="
-				+ phone + "&userpass=" + passwd;
+				+ Uri.encode(phone) + "&userpass=" + Uri.encode(passwd);
 		return key;
 	}
 

@@ -40,7 +40,7 @@ public class RegisterProtocl extends BaseProtocol<List<Register>> {
 					@Override
 					public void onFailure(HttpException error, String arg1) {
 						System.out.println(error);
-
+						handler.sendEmptyMessage(SUCCESS);
 					}
 
 					@Override

@@ -49,6 +49,7 @@ public class UserDataProtocol extends BaseProtocol<Login>{
             @Override
             public void onFailure(HttpException e, String s) {
                 System.out.println(e);
+                handler.sendEmptyMessage(DATA);
             }
 
 
