@@ -102,7 +102,7 @@ public class AccountsTest extends AppTestCase {
 	}
 
 	@Test
-	public void registerRefusesMismatchedPasswordsNoAgreementAWrongCodeATakenPhoneAndNoServer() {
+	public void registerRefusesMismatchedPasswordsNoAgreementAWrongCodeATakenPhoneAndNoServer() throws Exception {
 		RegisterActivity reg = launch(RegisterActivity.class, new Intent());
 		type(reg, R.id.ed_phone, "13800000002");
 		reg.findViewById(R.id.bt_verify).performClick();
@@ -127,7 +127,7 @@ public class AccountsTest extends AppTestCase {
 		assertFalse(failure.isShowing());
 		assertFalse(reg.isFinishing());
 		assertEquals("123456", server.find("users", "phone", "13800000002").get("password").getAsString());
-		server.stop();
+		cutNetwork();
 		reg.findViewById(R.id.bt_submit).performClick();
 		await(() -> "网络连接异常！".equals(lastToast()));
 	}

@@ -30,8 +30,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -133,6 +135,16 @@ public abstract class AppTestCase {
 	protected void settle(long ms) {
 		long end = System.currentTimeMillis() + ms;
 		await(() -> System.currentTimeMillis() >= end);
+	}
+
+	/**
+	 * Takes the backend out of reach, as a lost network would: the proxy setting points at a closed
+	 * port, so the app's requests fail (and none goes to the code's own hosts).
+	 */
+	protected void cutNetwork() throws IOException {
+		try (ServerSocket closed = new ServerSocket(0)) {
+			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		}
 	}
 
 	/** Launches an activity and brings it to the resumed state. */

@@ -89,10 +89,10 @@ public class UserCentreTest extends AppTestCase {
 	}
 
 	@Test
-	public void editorStaysWhenSavingFailsAndOpensNoProfileWhenPaused() {
+	public void editorStaysWhenSavingFailsAndOpensNoProfileWhenPaused() throws Exception {
 		login("1", "13800000001");
 		ActivityController<UserDataUpdate> editor = Robolectric.buildActivity(UserDataUpdate.class, new Intent()).setup();
-		server.stop();
+		cutNetwork();
 		editor.get().findViewById(R.id.btn_save).performClick();
 		await(() -> "网络连接异常！".equals(lastToast()));
 		editor.pause();
