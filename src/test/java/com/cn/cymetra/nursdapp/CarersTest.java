@@ -25,6 +25,7 @@ import com.cn.cymetra.nursdapp.activity.CarerReleaseActivity;
 import com.cn.cymetra.nursdapp.activity.ChaperoneDetails;
 import com.cn.cymetra.nursdapp.activity.Chaperone_Subscribe;
 import com.cn.cymetra.nursdapp.utils.MyConstants;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -70,17 +71,26 @@ public class CarersTest extends AppTestCase {
 		footer(list);
 		assertEquals("~没有更多数据啦！", lastToast());
 		assertFalse(requested("currentPage=3"));
-		// pull the header down past its height and let go
-		layout(list);
-		long t = SystemClock.uptimeMillis();
-		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 400, 0));
-		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 400, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		pull(list);
 		await(() -> count(list) == 10);
 		assertEquals(2, server.requests.stream().filter(r -> r.contains("currentPage=1")).count());
 		footer(list);
 		await(() -> count(list) == 11);
+	}
+
+	@Test
+	public void failedPullRefreshLeavesAnEmptyListThatTheNextPullFills() {
+		ListView list = openTab("1", "13800000001");
+		// the stand-in answers 500 while "staff" is no table
+		JsonElement staff = server.db.remove("staff");
+		server.db.addProperty("staff", 0);
+		pull(list);
+		await(() -> "网络连接异常！".equals(lastToast()));
+		layout(list);
+		assertEquals(0, count(list));
+		server.db.add("staff", staff);
+		pull(list);
+		await(() -> count(list) == 10);
 	}
 
 	@Test
@@ -127,6 +137,12 @@ public class CarersTest extends AppTestCase {
 		assertEquals("1", order.get("status").getAsString());
 		done.findViewById(R.id.im_xdclose).performClick();
 		assertTrue(book.isFinishing());
+	}
+
+	@Test
+	public void bookingWithoutACarerLeavesWithAToast() {
+		assertTrue(launch(Chaperone_Subscribe.class, new Intent()).isFinishing());
+		assertEquals("加载失败！", lastToast());
 	}
 
 	@Test
@@ -219,6 +235,16 @@ public class CarersTest extends AppTestCase {
 		v.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
 		v.layout(0, 0, 480, 3000);
+	}
+
+	/** Pulls the header down past its height, lets go and lets the list's delay pass. */
+	private static void pull(ListView list) {
+		layout(list);
+		long t = SystemClock.uptimeMillis();
+		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 400, 0));
+		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 400, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 	}
 
 	/** Clicks the list's footer ("load more") and lets the list's delay pass. */

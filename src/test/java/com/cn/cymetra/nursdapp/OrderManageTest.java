@@ -33,6 +33,7 @@ import com.google.gson.JsonParser;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -99,6 +100,17 @@ public class OrderManageTest extends AppTestCase {
 	/** Runs the 2 s delay the lists wait before refreshing or loading more. */
 	private void delay() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+	}
+
+	/** Scrolled to the top, the list is dragged down and let go, and the delay runs. */
+	private void pull(XListView list) {
+		list.setSelection(0);
+		shown(list);
+		long t = SystemClock.uptimeMillis();
+		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		list.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 600, 0));
+		list.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 600, 0));
+		delay();
 	}
 
 	private void assertPanel(Activity a, int[] panels, int shown) {
@@ -249,16 +261,28 @@ public class OrderManageTest extends AppTestCase {
 		settle(300);
 		assertFalse(requested("currentPage=3"));
 
-		// scrolled to the top, the list is dragged down and let go
-		list.setSelection(0);
-		shown(list);
-		long t = SystemClock.uptimeMillis();
-		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		list.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 600, 0));
-		list.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 600, 0));
-		delay();
+		pull(list);
 		awaitRows(orders, 10);
 		assertEquals(2, server.requests.stream().filter(r -> r.contains("orderList.html?uid=1&currentPage=1")).count());
+	}
+
+	@Test
+	public void failedCareOrderLoadsLeaveTheListForAPullToReload() {
+		// the stand-in answers 500 while "careOrders" is no table
+		server.db.addProperty("careOrders", 0);
+		OrderManageActivity orders = openOrders();
+		orders.findViewById(R.id.rb_knowledge).performClick();
+		await(() -> "网络连接异常！".equals(lastToast()));
+		server.db.remove("careOrders");
+		careOrder("31", "6", "4");
+		XListView list = (XListView) orders.findViewById(R.id.lv_order);
+		pull(list);
+		awaitRows(orders, 1);
+		server.db.addProperty("careOrders", 0);
+		pull(list);
+		await(() -> ShadowToast.shownToastCount() == 2);
+		shown(list);
+		awaitRows(orders, 0);
 	}
 
 	@Test

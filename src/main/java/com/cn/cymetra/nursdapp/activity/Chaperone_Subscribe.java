@@ -96,6 +96,7 @@ public class Chaperone_Subscribe extends BaseActivity implements
 		if (data == null) {
 			UIUtils.showToastSafe("加载失败！");
 			finish();
+			return;
 		}
 		ViewUtils.inject(this);
 		// Stays disabled until a non-empty category list arrives in message 4001, so no level can
@@ -143,6 +144,9 @@ public class Chaperone_Subscribe extends BaseActivity implements
 
 	@Override
 	public void initData() {
+		if (data == null) {
+			return;
+		}
 		setImage();
 		tv_name.setText("姓名：" + data.getName());
 		tv_gender.setText("性别：" + ("1".equals(data.getSex()) ? "男" : "女"));
@@ -209,6 +213,8 @@ public class Chaperone_Subscribe extends BaseActivity implements
 					}
 					if (code == 10000) {
 						showDiolg();
+					} else {
+						UIUtils.showToastSafe("预约失败！");
 					}
 				} else {
 					UIUtils.showToastSafe("网络连接异常！");

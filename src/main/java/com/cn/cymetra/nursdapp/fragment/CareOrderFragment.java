@@ -76,8 +76,8 @@ public class CareOrderFragment extends Fragment implements XListView.IXListViewL
 							UIUtils.showToastSafe("网络连接异常！");
 						}
 					}else if(mData!=null&&currentPage==1){
-						mData = (CareOrder)msg.obj;
-						if(mData!=null){
+						if(msg.obj!=null){
+							mData = (CareOrder)msg.obj;
 							countpage = mData.getCountpage();
 							handler.sendEmptyMessage(UPDATE);
 						}else {
@@ -95,7 +95,7 @@ public class CareOrderFragment extends Fragment implements XListView.IXListViewL
 							mData.getData().addAll(mMoreDatas.getData());
 							handler.sendEmptyMessage(UPDATE);
 						}else {
-
+							currentPage -= 1;
 							UIUtils.showToastSafe("网络连接异常！");
 						}
 					}
@@ -211,7 +211,9 @@ public class CareOrderFragment extends Fragment implements XListView.IXListViewL
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				mData.getData().clear();
+				if(mData!=null){
+					mData.getData().clear();
+				}
 				refushData();
 				onLoad();
 			}

@@ -72,8 +72,8 @@ public class ChaperoneFragment extends Fragment implements XListView.IXListViewL
 					}
 				} else if (mData != null && currentPage == 1)
 				{//数据刷新，先刷新到数据再重新添加数据并刷新UI
-					mData=(Chaperone) msg.obj;
-					if(mData!=null){
+					if(msg.obj!=null){
+						mData=(Chaperone) msg.obj;
 						countPage=mData.getCountpage();
 						handler.sendEmptyMessage(update);
 					}else{
@@ -89,6 +89,7 @@ public class ChaperoneFragment extends Fragment implements XListView.IXListViewL
 						mData.getData().addAll(moreData.getData());
 						handler.sendEmptyMessage(update);
 					} else {
+						currentPage--;
 						UIUtils.showToastSafe("网络连接异常！");
 					}
 				}

@@ -139,6 +139,7 @@ public class CarerProtocl extends BaseProtocol<CareOrder> {
 
                         @Override
                         public void onFailure(HttpException error, String msg) {
+                            handler.sendEmptyMessage(craft_success);
                         }
 
                         @Override
@@ -159,6 +160,7 @@ public class CarerProtocl extends BaseProtocol<CareOrder> {
 
                         @Override
                         public void onFailure(HttpException error, String msg) {
+                            handler.sendEmptyMessage(Category_success);
                         }
 
                         @Override
