@@ -2,11 +2,14 @@ package com.cn.cymetra.nursdapp;
 
 import static com.cn.cymetra.nursdapp.RemindersTest.day;
 import static com.cn.cymetra.nursdapp.RemindersTest.dialogShowing;
+import static com.cn.cymetra.nursdapp.RemindersTest.failLists;
 import static com.cn.cymetra.nursdapp.RemindersTest.footer;
+import static com.cn.cymetra.nursdapp.RemindersTest.layout;
 import static com.cn.cymetra.nursdapp.RemindersTest.pull;
 import static com.cn.cymetra.nursdapp.RemindersTest.row;
 import static com.cn.cymetra.nursdapp.RemindersTest.seed;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -47,6 +50,33 @@ public class DiaryTest extends AppTestCase {
 	}
 
 	@Test
+	public void finishingALaterRowIsReportedWithoutTheDialog() {
+		login("1", "13800000001");
+		String id = seed(server, "1", "钙片", day(0), day(0), "8:00-20:00", "1");
+		DiaryActivity a = launch(DiaryActivity.class, new Intent());
+		ListView lv = (ListView) a.findViewById(R.id.xlist_diary);
+		await(() -> lv.getCount() == 2 + 2);
+		row(lv, 1).findViewById(R.id.btn_finish).performClick();
+		await(() -> requested("id=" + id + "_" + day(0).replace("-", "") + "_0800&status=1"));
+		assertNull(dialogShowing(R.id.good_diary_btn));
+	}
+
+	@Test
+	public void aRefreshThatFailsStopsItsHeaderAndKeepsTheListInStep() {
+		login("1", "13800000001");
+		seed(server, "1", "钙片", day(-5), day(0), "8:00-20:00", "1");
+		DiaryActivity a = launch(DiaryActivity.class, new Intent());
+		ListView lv = (ListView) a.findViewById(R.id.xlist_diary);
+		await(() -> lv.getCount() == 10 + 2);
+		View spinner = row(lv, -1).findViewById(R.id.xlistview_header_progressbar);
+		failLists(server);
+		pull(lv);
+		lv.scrollListBy(600);
+		await(() -> "网络异常".equals(lastToast()));
+		assertEquals(View.INVISIBLE, spinner.getVisibility());
+	}
+
+	@Test
 	public void diaryPagesUntilThePageCountAndThenStopsAsking() {
 		login("1", "13800000001");
 		seed(server, "1", "钙片", day(-5), day(0), "8:00-20:00", "1");
@@ -54,8 +84,12 @@ public class DiaryTest extends AppTestCase {
 		DiaryActivity a = launch(DiaryActivity.class, new Intent());
 		ListView lv = (ListView) a.findViewById(R.id.xlist_diary);
 		await(() -> lv.getCount() == 10 + 2);
+		lv.setSelection(6);
+		layout(lv);
 		footer(lv).performClick();
 		await(() -> lv.getCount() == 12 + 2);
+		layout(lv);
+		assertEquals(6, lv.getFirstVisiblePosition());
 		footer(lv).performClick();
 		await(() -> "网络异常".equals(lastToast()));
 		footer(lv).performClick();

@@ -27,6 +27,7 @@ import android.widget.TextView;
 import com.cn.cymetra.nursdapp.activity.RemindActivity;
 import com.cn.cymetra.nursdapp.activity.RemindingUpdate;
 import com.cn.cymetra.nursdapp.bean.Reminding;
+import com.cn.cymetra.nursdapp.fragment.RemindExistingFragment;
 import com.cn.cymetra.nursdapp.utils.AalarmManager;
 import com.google.gson.JsonObject;
 
@@ -136,6 +137,37 @@ public class RemindersTest extends AppTestCase {
 	}
 
 	@Test
+	public void submittingWithoutADateRangeAsksForOne() {
+		login("1", "13800000001");
+		String id = seed(server, "1", "钙片", day(0), day(1), "7:30", "1");
+		RemindActivity a = launch(RemindActivity.class, new Intent());
+		a.findViewById(R.id.btn_new_remind).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		a.getSupportFragmentManager().findFragmentByTag("NEW").getView().findViewById(R.id.btn_submit).performClick();
+		assertEquals("请选择起止日期", lastToast());
+		RemindingUpdate u = launch(RemindingUpdate.class,
+				new Intent().putExtra(RemindExistingFragment.SER_KEY, bean(server, id)));
+		u.findViewById(R.id.tv_data).performClick();
+		confirm();
+		u.findViewById(R.id.btn_submit).performClick();
+		settle(300);
+		assertFalse(requested("dosecareAdd") || requested("dosecareUpdate"));
+	}
+
+	@Test
+	public void anUpdateTheServerRefusesShowsTheFailure() {
+		login("1", "13800000001");
+		String id = seed(server, "1", "钙片", day(0), day(1), "7:30", "1");
+		RemindingUpdate u = launch(RemindingUpdate.class,
+				new Intent().putExtra(RemindExistingFragment.SER_KEY, bean(server, id)));
+		server.table("reminders").remove(server.find("reminders", "id", id));
+		u.findViewById(R.id.btn_submit).performClick();
+		Dialog d = await(() -> dialogShowing(R.id.im_close));
+		assertEquals(View.VISIBLE, d.findViewById(R.id.tv_update_failure).getVisibility());
+		assertEquals(List.of(), alarms());
+	}
+
+	@Test
 	public void deleteRemovesTheRowAndCancelsOnlyItsAlarms() {
 		login("1", "13800000001");
 		String gone = seed(server, "1", "钙片", day(0), day(1), "7:30", "1");
@@ -196,6 +228,15 @@ public class RemindersTest extends AppTestCase {
 	}
 
 	@Test
+	public void aLongPlanLeavesTheNextRemindersAlarmAlone() {
+		String plan = seed(server, "1", "钙片", day(0), day(50), "8:00-20:00", "1");
+		String next = seed(server, "1", "维生素", day(0), day(0), "12:00", "1");
+		new AalarmManager(RuntimeEnvironment.getApplication(), bean(server, next)).startAlarm();
+		new AalarmManager(RuntimeEnvironment.getApplication(), bean(server, plan)).startAlarm();
+		assertTrue(alarms().contains(day(0) + " 12:00"));
+	}
+
+	@Test
 	public void existingTabListsOnlyTheUsersActiveRemindersPageByPage() {
 		login("1", "13800000001");
 		for (int i = 0; i < 3; i++)
@@ -225,6 +266,39 @@ public class RemindersTest extends AppTestCase {
 		assertFalse(requested("currentPage=3"));
 	}
 
+	@Test
+	public void aPullAfterAFailedFirstLoadShowsTheList() {
+		login("1", "13800000001");
+		seed(server, "1", "钙片", day(0), day(1), "7:30", "1");
+		JsonObject broken = failLists(server);
+		RemindActivity a = launch(RemindActivity.class, new Intent());
+		ListView lv = (ListView) a.findViewById(R.id.lv_existing);
+		await(() -> "网络异常！".equals(lastToast()));
+		server.table("reminders").remove(broken);
+		pull(lv);
+		later(2000);
+		await(() -> lv.getCount() == 1 + 2);
+	}
+
+	@Test
+	public void loadingMoreAfterADeleteAsksForNoPageTwice() {
+		login("1", "13800000001");
+		for (int i = 0; i < 12; i++)
+			seed(server, "1", "药" + i, day(0), day(1), "7:30", "1");
+		RemindActivity a = launch(RemindActivity.class, new Intent());
+		ListView lv = (ListView) a.findViewById(R.id.lv_existing);
+		await(() -> lv.getCount() == 10 + 2);
+		footer(lv).performClick();
+		later(2000);
+		await(() -> lv.getCount() == 12 + 2);
+		row(lv, 0).findViewById(R.id.btn_dele).performClick();
+		await(() -> dialogShowing(R.id.tv_dele_success));
+		footer(lv).performClick();
+		later(2000);
+		await(() -> "没有更多内容".equals(lastToast()));
+		assertEquals(11 + 2, lv.getCount());
+	}
+
 	// Helpers, also used by DiaryTest
 
 	static String day(int offset) {
@@ -243,6 +317,14 @@ public class RemindersTest extends AppTestCase {
 			m.addProperty(p[0], p[1]);
 		s.table("reminders").add(m);
 		return id;
+	}
+
+	/** Makes the stand-in answer every reminder and diary list with an error until the returned row is removed. */
+	static JsonObject failLists(BackendServer s) {
+		JsonObject broken = new JsonObject();
+		broken.add("uid", new JsonObject());
+		s.table("reminders").add(broken);
+		return broken;
 	}
 
 	static Reminding.DataEntity.Data bean(BackendServer s, String id) {

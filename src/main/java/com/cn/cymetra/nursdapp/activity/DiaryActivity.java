@@ -56,7 +56,7 @@ public class DiaryActivity extends BaseActivity implements
     private String pid;// 当前用户id
     private ProgressDialog pd;
     /**
-     * The row click listener sets this to true only for position 0, and handler case 2 checks it.
+     * The row click listener sets this to true only for position 0, and showSuccess checks it.
      */
     private boolean showSuccess = false;// 只有第一项标记完成时才弹出成功对话框
     /**
@@ -107,6 +107,8 @@ public class DiaryActivity extends BaseActivity implements
         page = 1;
         total = 1;
         dds.clear();
+        if (adapter != null)
+            adapter.notifyDataSetChanged();
         isEnd = false;
         showSuccess = false;
         getData();
@@ -176,6 +178,8 @@ public class DiaryActivity extends BaseActivity implements
             dds.clear();
         else
             dds = new ArrayList<>();
+        if (adapter != null)
+            adapter.notifyDataSetChanged();
         showLoadingDialog();
         getData();
     }
@@ -194,10 +198,10 @@ public class DiaryActivity extends BaseActivity implements
                     // notified of changes.
                     if (adapter == null) {
                         adapter = new MyAdapter();
+                        lv.setAdapter(adapter);
                     } else {
                         adapter.notifyDataSetChanged();
                     }
-                    lv.setAdapter(adapter);
                     break;
                 case 1:
                     showFailure();
@@ -211,22 +215,22 @@ public class DiaryActivity extends BaseActivity implements
                     });
                     break;
                 case 2:
-                    // The dialog and its status request run only when the marked row was position
-                    // 0.
-                    if (showSuccess) {
-                        showSuccess();
-                        final Button sbtn = (Button) success
-                                .findViewById(R.id.good_diary_btn);
-                        sbtn.setOnClickListener(new View.OnClickListener() {
-                            @Override
-                            public void onClick(View view) {
-                                success.dismiss();
-                            }
-                        });
-                    }
+                    // The status request runs for every marked row; the dialog shows only when the
+                    // marked row was position 0.
+                    showSuccess();
+                    final Button sbtn = (Button) success
+                            .findViewById(R.id.good_diary_btn);
+                    sbtn.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View view) {
+                            success.dismiss();
+                        }
+                    });
                     break;
                 case 3:
                     pd.dismiss();
+                    lv.stopLoadMore();
+                    lv.stopRefresh();
                     Toast.makeText(DiaryActivity.this, "网络异常", Toast.LENGTH_SHORT)
                             .show();
                     break;
@@ -289,7 +293,8 @@ public class DiaryActivity extends BaseActivity implements
         options.inSampleSize = 2;
         Bitmap btp = BitmapFactory.decodeStream(is, null, options);
         im_bg.setImageBitmap(btp);
-        success.show();
+        if (showSuccess)
+            success.show();
         http.send(HttpRequest.HttpMethod.GET, ServiceUrl.sendDiaryStatus(pid, temp.getId(),
                 1), new RequestCallBack<String>() {
             @Override

@@ -132,8 +132,8 @@ public class RemindingUpdate extends BaseActivity implements View.OnClickListene
 		bt_select_data.setVisibility(View.GONE);
 
 		// The slot string is the times joined by "-", e.g. "8:00-12:30" gives two entries. An
-		// empty slot splits into one empty string, not an empty list.
-		String[] times = reData.getSlot().split("-");
+		// empty slot gives no entry.
+		String[] times = reData.getSlot().isEmpty() ? new String[0] : reData.getSlot().split("-");
 		for (int i = 0; i < times.length; i++) {
 			
 			dataTimes.add(times[i]);
@@ -333,6 +333,10 @@ public class RemindingUpdate extends BaseActivity implements View.OnClickListene
 			break;
 		
 		case R.id.btn_submit:
+			if (tv_data.getText().length() == 0) {
+				UIUtils.showToastSafe("请选择起止日期");
+				break;
+			}
 			getDatas();  //todo 获取EditTextTextView数据并设置到data中
 			addAndUpadteDatas();
 			break;
@@ -379,8 +383,7 @@ public class RemindingUpdate extends BaseActivity implements View.OnClickListene
 
 		String dataTime = tv_data.getText().toString();      //todo 获取当前TextView上面的时间
 		
-		// If showDel cleared the range and no new one was picked, the text is empty and substring
-		// throws here.
+		// onClick submits only when a range is shown, so the text is never empty here.
 		startTime = setData1(dataTime);
 		
 		endTime = setData2(dataTime);
@@ -474,8 +477,8 @@ public class RemindingUpdate extends BaseActivity implements View.OnClickListene
 			case UPDAE:
 				adapter.notifyDataSetChanged();
 				break;
-			// Any non-null body that parses as JSON sets the alarm and shows success. A body that
-			// fails to parse shows neither dialog.
+			// Only a code of 10000 sets the alarm and shows success. Any other code, no body, or a
+			// body without a numeric code shows the failure dialog.
 			case 1002:
 				
 				String result = (String) msg.obj;
@@ -486,15 +489,21 @@ public class RemindingUpdate extends BaseActivity implements View.OnClickListene
 						String code = jsonObject.getString("code");
 						// The alarm is built from the data just sent, so getDatas must have run
 						// for this submit.
-						starAlarm();
-						showSuccessDialog();
+						if (Integer.parseInt(code) == 10000) {
+							starAlarm();
+							showSuccessDialog();
+						} else {
+							showFailureDialog();
+						}
 					} else {
 						showFailureDialog();
 					}
 				} catch (NumberFormatException e) {
 					e.printStackTrace();
+					showFailureDialog();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					showFailureDialog();
 				}
 				
 				break;

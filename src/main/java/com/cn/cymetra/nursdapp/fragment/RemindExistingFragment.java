@@ -87,6 +87,10 @@ public class RemindExistingFragment extends Fragment implements IXListViewListen
 			case 1000:
 				// 删除提醒的返回结果
 				String result = (String) msg.obj;
+				if (result == null) {
+					showFailureDialog();
+					break;
+				}
 				try {
 					JSONObject json = new JSONObject(result);
 					String code = json.getString("code");
@@ -291,9 +295,12 @@ public class RemindExistingFragment extends Fragment implements IXListViewListen
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				// The list is emptied before page 1 is requested again, so the refreshed page
+				// A shown list is emptied before page 1 is requested again, so the refreshed page
 				// replaces what was shown.
-				mDatas.getData().getData().clear();
+				if (mDatas != null) {
+					mDatas.getData().getData().clear();
+					adapter.notifyDataSetChanged();
+				}
 				initData1();
 				onLoad();
 			}
@@ -436,7 +443,6 @@ public class RemindExistingFragment extends Fragment implements IXListViewListen
 				public void run() {
 					remindingProtocol = new RemindingProtocol();
 					String pid = sp.getString(MyConstants.KEY_USER_ID, "15");
-					currpage = 1;
 					delPosition = position;
 					remindingProtocol.setPid(pid);
 					// Type 2 is used here for deletion, type 0 elsewhere for list requests.

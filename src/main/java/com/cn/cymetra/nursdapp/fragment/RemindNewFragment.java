@@ -37,6 +37,7 @@ import com.cn.cymetra.nursdapp.utils.MyConstants;
 import com.cn.cymetra.nursdapp.utils.UIUtils;
 import com.cn.cymetra.nursdapp.view.MyTimePickerDialog;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -155,8 +156,8 @@ public class RemindNewFragment extends Fragment implements View.OnClickListener 
 		bt_select_data.setVisibility(View.GONE);
 
 		// Slots are stored as one string joined by "-" (see getTimes); getSlot must not be null.
-		// The times themselves never contain "-", so splitting restores the list.
-		String[] times = data.getSlot().split("-");
+		// The times themselves never contain "-", so splitting restores the list; "" is no time.
+		String[] times = data.getSlot().isEmpty() ? new String[0] : data.getSlot().split("-");
 
 		for (int i = 0; i < times.length; i++) {
 			dataTimes.add(times[i]);
@@ -267,6 +268,10 @@ public class RemindNewFragment extends Fragment implements View.OnClickListener 
 			showDiolag();
 			break;
 		case R.id.btn_submit:
+			if (tv_data.getText().length() == 0) {
+				UIUtils.showToastSafe("请选择起止日期");
+				break;
+			}
 			getDatas();
 			addAndUpadteDatas();
 			break;
@@ -415,9 +420,11 @@ public class RemindNewFragment extends Fragment implements View.OnClickListener 
 					
 					} catch (JSONException e) {
 						e.printStackTrace();
+						showFailureDialog();
+						return;
 					}
-					// reData is the same object as data, so setting the id also changes data. If
-					// the reply cannot be parsed, the alarm is still started with a null id.
+					// reData is the same object as data, so setting the id also changes data. A
+					// reply without an id shows the failure dialog and starts no alarm.
 					reData = data;
 					reData.setId(remindID);
 					starManager();
@@ -448,6 +455,11 @@ public class RemindNewFragment extends Fragment implements View.OnClickListener 
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = false;
 		Bitmap btp = BitmapFactory.decodeStream(is, null, options);
+		try {
+			is.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		im_remind.setImageBitmap(btp);
 
 		TextView tv_dele_success = (TextView) dialog1
@@ -488,6 +500,11 @@ public class RemindNewFragment extends Fragment implements View.OnClickListener 
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = false;
 		Bitmap btp = BitmapFactory.decodeStream(is, null, options);
+		try {
+			is.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		im_remind.setImageBitmap(btp);
 
 		TextView tv_dele_success = (TextView) dialog2

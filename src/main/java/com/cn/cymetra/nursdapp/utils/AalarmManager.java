@@ -38,7 +38,7 @@ public class AalarmManager {
         this.endTime = getDateToString(Long.parseLong(endtime));//读取结束日期
         this.durgName = reminding.getDrugs();
         this.flag = Integer.parseInt(reminding.getId());
-        this.times = reminding.getSlot().split("-");
+        this.times = reminding.getSlot().isEmpty() ? new String[0] : reminding.getSlot().split("-");
     }
 
     public int getFlag() {
@@ -96,7 +96,7 @@ public class AalarmManager {
                 calendar.set(Calendar.MINUTE, Integer.parseInt(timess[1]));
                 calendar.add(Calendar.DAY_OF_MONTH, i - toDay);
                 System.out.println(i - toDay);
-                setAlrm(calendar, "该吃药了" + durgName, flag * 100 + addid);
+                setAlrm(calendar, "该吃药了" + durgName, flag * 10000 + addid);
                 System.out.println("该吃药了" + durgName);
 
                 addid++;
@@ -118,7 +118,7 @@ public class AalarmManager {
                 calendar.set(Calendar.HOUR_OF_DAY, Integer.parseInt(timess[0]));
                 calendar.set(Calendar.MINUTE, Integer.parseInt(timess[1]));
                 calendar.add(Calendar.DAY_OF_MONTH, i + toDay);
-                cancleAlarm(flag * 100 + delId);
+                cancleAlarm(flag * 10000 + delId);
                 delId++;
             }
         }
