@@ -73,8 +73,16 @@ public abstract class DetailActivity extends SlidingFragmentActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Holds the last resumed instance. This class never clears it.
+		// Holds the last resumed instance until it is destroyed.
 		mForegroundActivity = this;
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mForegroundActivity == this) {
+			mForegroundActivity = null;
+		}
 	}
 	
 	public static DetailActivity mForegroundActivity = null;

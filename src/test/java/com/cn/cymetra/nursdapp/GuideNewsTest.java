@@ -23,6 +23,8 @@ import com.cn.cymetra.nursdapp.view.XListView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.Arrays;
 
@@ -64,13 +66,16 @@ public class GuideNewsTest extends AppTestCase {
 		after2s();
 	}
 
-	/** Pulls the list down far enough and lets go, which refreshes two seconds later. */
+	/**
+	 * Pulls the list down far enough and lets go, which refreshes two seconds later. It starts
+	 * below the footer, which an empty list shows at its top.
+	 */
 	private void pullDown(XListView lv) {
 		long t = SystemClock.uptimeMillis();
-		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, 150, 0));
-		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, 300, 0));
-		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 300, 0));
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, 240, 0));
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, 390, 0));
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 390, 0));
 		after2s();
 	}
 
@@ -82,6 +87,16 @@ public class GuideNewsTest extends AppTestCase {
 
 	private static String loaded(WebView wv) {
 		return shadowOf(wv).getLastLoadedUrl();
+	}
+
+	/** Runs the action while the backend cannot be reached, and lets its calls fail. */
+	private void offline(Runnable action) throws IOException {
+		try (ServerSocket closed = new ServerSocket(0)) {
+			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		}
+		action.run();
+		settle(1000);
+		System.setProperty("http.proxyPort", String.valueOf(server.port()));
 	}
 
 	private long count(String part) {
@@ -164,5 +179,33 @@ public class GuideNewsTest extends AppTestCase {
 		loadMore(list());
 		await(() -> rows(list()) == 12);
 		assertEquals(2, count("type=2&currentPage=2"));
+	}
+
+	@Test
+	public void aFailedRefreshEmptiesTheListAndTheNextRefreshFillsIt() throws IOException {
+		XListView lv = open(R.id.rb_hot);
+		offline(() -> pullDown(lv));
+		assertEquals("网络加载异常", lastToast());
+		assertEquals(0, rows(lv));
+		pullDown(lv);
+		await(() -> rows(lv) == 10);
+		main.findViewById(R.id.rb_knowledge).performClick();
+		await(() -> rows(list()) == 10);
+		offline(() -> pullDown(list()));
+		assertEquals("网络加载异常！", lastToast());
+		assertEquals(0, rows(list()));
+	}
+
+	@Test
+	public void offersComeBackAfterFailedLoads() throws IOException {
+		open(R.id.rb_hot);
+		offline(() -> main.findViewById(R.id.rb_favorable).performClick());
+		assertEquals("网络加载异常！", lastToast());
+		pullDown(list());
+		await(() -> rows(list()) == 10);
+		offline(() -> loadMore(list()));
+		assertEquals(10, rows(list()));
+		offline(() -> pullDown(list()));
+		assertEquals(0, rows(list()));
 	}
 }

@@ -57,9 +57,11 @@ public class FavorableFragment extends Fragment implements XListView.IXListViewL
 				if (mDatas != null && currpage != 1) {
 					// 加载更多
 					moreDatas = (News) msg.obj;
-					mDatas.getData().getData()
-							.addAll(moreDatas.getData().getData());
-					adapter.notifyDataSetChanged();// 刷新listview界面
+					if (moreDatas != null) {
+						mDatas.getData().getData()
+								.addAll(moreDatas.getData().getData());
+						adapter.notifyDataSetChanged();// 刷新listview界面
+					}
 				} else {
 					mDatas = (News) msg.obj;
 					if (mDatas != null) {
@@ -68,6 +70,7 @@ public class FavorableFragment extends Fragment implements XListView.IXListViewL
 						setData();
 					} else {
 						proDlg.dismiss();
+						lv.setAdapter(null);// 旧的适配器不再有数据
 						UIUtils.showToastSafe("网络加载异常！");
 					}
 
@@ -175,8 +178,11 @@ public class FavorableFragment extends Fragment implements XListView.IXListViewL
 		hanlder.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				// Needs mDatas to be non-null, so the first load must have succeeded.
-				mDatas.getData().getData().clear();
+				// mDatas is null while the last load of page 1 has failed.
+				if (mDatas != null) {
+					mDatas.getData().getData().clear();
+					adapter.notifyDataSetChanged();
+				}
 				initData();
 				onLoad();
 			}

@@ -81,6 +81,7 @@ public class HotFragment extends Fragment implements XListView.IXListViewListene
                             adapter = new HotAdapter();// 设置适配器
                             lv.setAdapter(adapter);
                         } else {
+                            lv.setAdapter(null);// 旧的适配器不再有数据
                             UIUtils.showToastSafe("网络加载异常");
                         }
                     }
@@ -185,6 +186,7 @@ public class HotFragment extends Fragment implements XListView.IXListViewListene
             public void run() {
                 if (mDatas != null) {
                     mDatas.getData().getData().clear();// 清空当前集合中的数据
+                    adapter.notifyDataSetChanged();
                 }
                 initData();// 请求服务器获取数据，设置数据
                 // Stops the refresh and load-more indicators right after the request is issued,

@@ -68,6 +68,7 @@ public class KnowFragment extends Fragment implements XListView.IXListViewListen
                             setData();
                         } else {
                             proDlg.dismiss();// 取消加载框
+                            lv.setAdapter(null);// 旧的适配器不再有数据
                             UIUtils.showToastSafe("网络加载异常！");
                         }
                     }
@@ -239,6 +240,7 @@ public class KnowFragment extends Fragment implements XListView.IXListViewListen
             public void run() {
                 if (mDatas != null) {
                     mDatas.getData().getData().clear();// 清空当前集合中的数据
+                    adapter.notifyDataSetChanged();
                 }
                 initData();// 请求服务器获取数据，设置数据
                 // Stops both list indicators right after the request is issued, without waiting
