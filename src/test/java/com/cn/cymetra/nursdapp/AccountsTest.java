@@ -127,8 +127,7 @@ public class AccountsTest extends AppTestCase {
 		assertFalse(failure.isShowing());
 		assertFalse(reg.isFinishing());
 		assertEquals("123456", server.find("users", "phone", "13800000002").get("password").getAsString());
-		cutNetwork();
-		reg.findViewById(R.id.bt_submit).performClick();
+		offline(() -> reg.findViewById(R.id.bt_submit).performClick());
 		await(() -> "网络连接异常！".equals(lastToast()));
 	}
 

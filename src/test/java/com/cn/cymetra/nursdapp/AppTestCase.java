@@ -138,13 +138,16 @@ public abstract class AppTestCase {
 	}
 
 	/**
-	 * Takes the backend out of reach, as a lost network would: the proxy setting points at a closed
-	 * port, so the app's requests fail (and none goes to the code's own hosts).
+	 * Runs the action while the backend cannot be reached, as with a lost network, and lets its
+	 * calls fail: the proxy setting points at a closed port, so no request goes to the code's hosts.
 	 */
-	protected void cutNetwork() throws IOException {
+	protected void offline(Runnable action) throws IOException {
 		try (ServerSocket closed = new ServerSocket(0)) {
 			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
 		}
+		action.run();
+		settle(1000);
+		System.setProperty("http.proxyPort", String.valueOf(server.port()));
 	}
 
 	/** Launches an activity and brings it to the resumed state. */

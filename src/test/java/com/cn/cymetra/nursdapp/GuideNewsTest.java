@@ -24,7 +24,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.IOException;
-import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.Arrays;
 
@@ -87,16 +86,6 @@ public class GuideNewsTest extends AppTestCase {
 
 	private static String loaded(WebView wv) {
 		return shadowOf(wv).getLastLoadedUrl();
-	}
-
-	/** Runs the action while the backend cannot be reached, and lets its calls fail. */
-	private void offline(Runnable action) throws IOException {
-		try (ServerSocket closed = new ServerSocket(0)) {
-			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-		}
-		action.run();
-		settle(1000);
-		System.setProperty("http.proxyPort", String.valueOf(server.port()));
 	}
 
 	private long count(String part) {

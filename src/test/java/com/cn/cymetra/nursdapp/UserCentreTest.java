@@ -92,8 +92,7 @@ public class UserCentreTest extends AppTestCase {
 	public void editorStaysWhenSavingFailsAndOpensNoProfileWhenPaused() throws Exception {
 		login("1", "13800000001");
 		ActivityController<UserDataUpdate> editor = Robolectric.buildActivity(UserDataUpdate.class, new Intent()).setup();
-		cutNetwork();
-		editor.get().findViewById(R.id.btn_save).performClick();
+		offline(() -> editor.get().findViewById(R.id.btn_save).performClick());
 		await(() -> "网络连接异常！".equals(lastToast()));
 		editor.pause();
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
