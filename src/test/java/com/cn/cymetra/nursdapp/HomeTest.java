@@ -180,6 +180,33 @@ public class HomeTest extends AppTestCase {
 	}
 
 	@Test
+	public void consultationsKeepTheirPlaceWhenTheNextPageLoads() {
+		for (int i = 0; i < 12; i++)
+			consult("2024-05-01 09:30:00", "1", "第" + i + "次");
+		XListView consults = open(1, ExtendActivity.class).findViewById(R.id.exist_advice_lv);
+		await(() -> rows(consults) == 10);
+		consults.setSelection(10);
+		int first = await(() -> consults.getFirstVisiblePosition() > 0 ? consults.getFirstVisiblePosition() : null);
+		footer(consults).performClick();
+		await(() -> rows(consults) == 12);
+		settle(100);
+		assertEquals(first, consults.getFirstVisiblePosition());
+	}
+
+	@Test
+	public void aHospitalWithoutDoctorsListsNoneAndItsConsultationFails() {
+		for (JsonElement e : server.where("doctors", "hid", "1"))
+			server.table("doctors").remove(e);
+		ExtendActivity extend = open(1, ExtendActivity.class);
+		Spinner doctors = newTab(extend);
+		await(() -> doctors.getAdapter() != null);
+		assertEquals(0, doctors.getAdapter().getCount());
+		extend.findViewById(R.id.btn_submit_getnewadvice).performClick();
+		await(() -> dialogWith(R.id.btn_failure_affirm));
+		assertEquals(0, server.where("consults", "uid", "1").size());
+	}
+
+	@Test
 	public void doctorsFollowTheChosenHospitalAndUnknownDoctorFails() {
 		ExtendActivity extend = open(1, ExtendActivity.class);
 		Spinner doctors = newTab(extend);

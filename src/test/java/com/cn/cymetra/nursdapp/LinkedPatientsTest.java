@@ -116,6 +116,20 @@ public class LinkedPatientsTest extends AppTestCase {
 	}
 
 	@Test
+	public void aFailedReloadKeepsTheListItShows() {
+		link("2", "1");
+		openList();
+		awaitShown("李四*");
+		away();
+		link("999", "0"); // a link to no user: the stand-in fails the list request
+		back();
+		await(() -> "网络连接异常，请重新加载！".equals(lastToast()));
+		assertEquals("李四*", shown());
+		rows().performItemClick(rows().getChildAt(0), 0, 0);
+		assertEquals(PatientSet.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
 	public void deleteAsksThenUnlinks() {
 		link("2", "1");
 		openList();

@@ -262,6 +262,20 @@ public class RecordTest extends AppTestCase {
 	}
 
 	@Test
+	public void eachStayListKeepsItsPlaceWhenTheNextPageLoads() {
+		for (String tab : List.of("医嘱", "费用", "检测")) {
+			ListView list = openStay("2001", tab);
+			await(() -> rows(list) == 10);
+			list.setSelection(10);
+			int first = await(() -> list.getFirstVisiblePosition() > 0 ? list.getFirstVisiblePosition() : null);
+			loadMore(list);
+			await(() -> rows(list) > 10);
+			settle(100);
+			assertEquals(tab, first, list.getFirstVisiblePosition());
+		}
+	}
+
+	@Test
 	public void quantityIsTotalOverUnitPriceInWholeCounts() {
 		String[][] costs = { { "床位费", "60.00", "480.00" }, { "输液费", "2.90", "8.70" }, { "氯化钠", "7.50", "52.50" } };
 		for (String[] c : costs) {

@@ -100,10 +100,11 @@ public class PatientList extends BaseActivity implements View.OnClickListener {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1001: // 患者列表
-				// The dialog closes whether or not the list arrived.
+				// The dialog closes whether or not the list arrived. A failed reload keeps the
+				// list already shown.
 				proDlg.dismiss();
-				mRelevance = (Relevance) msg.obj;
-				if (mRelevance != null) {
+				if (msg.obj != null) {
+					mRelevance = (Relevance) msg.obj;
 					setData();
 				} else {
 					UIUtils.showToastSafe("网络连接异常，请重新加载！");
@@ -123,6 +124,10 @@ public class PatientList extends BaseActivity implements View.OnClickListener {
 							// The row was already removed locally in showDialog, so a success
 							// reply only redraws.
 							adapter.notifyDataSetChanged();
+						} else {
+							// Refused: the list is loaded again, which brings the row back.
+							UIUtils.showToastSafe("删除失败！");
+							reflushData();
 						}
 					} catch (NumberFormatException e) {
 						e.printStackTrace();

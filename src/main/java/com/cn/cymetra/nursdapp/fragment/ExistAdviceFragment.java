@@ -96,6 +96,9 @@ public class ExistAdviceFragment extends Fragment implements XListView.IXListVie
 		page = 1;
 		total = 1;
 		eads.clear();
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
 		isEnd = false;
 		getData();
 	}
@@ -128,6 +131,7 @@ public class ExistAdviceFragment extends Fragment implements XListView.IXListVie
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						lv.stopLoadMore();
+						lv.stopRefresh();
 						// Message 3 dismisses the progress dialog and shows a network error toast.
 						handler.sendEmptyMessage(3);
 					}
@@ -164,14 +168,16 @@ public class ExistAdviceFragment extends Fragment implements XListView.IXListVie
 			switch (msg.what) {
 			case 0://医嘱列表
 				proDlg.dismiss();
-				// The adapter is created once and only notified afterwards, but it is attached to
-				// the list again on every update.
+				// The adapter is created once and only notified afterwards. It is attached once per
+				// list view, as attaching it again scrolls back to the top.
 				if (adapter == null) {
 					adapter = new MyAdapter();
 				} else {
 					adapter.notifyDataSetChanged();
 				}
-				lv.setAdapter(adapter);
+				if (lv.getAdapter() == null) {
+					lv.setAdapter(adapter);
+				}
 				break;
 			case 1://显示医嘱详情
 				

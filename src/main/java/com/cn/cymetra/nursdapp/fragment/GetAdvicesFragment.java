@@ -191,8 +191,8 @@ public class GetAdvicesFragment extends Fragment {
 						for (int i = 0; i < mDoctor.getData().size(); i++) {
 							dStr.add(mDoctor.getData().get(i).getName());
 						}
-						// The first doctor is the default did. The list must be non-empty.
-						did = Integer
+						// The first doctor is the default did, and 0 when the hospital has none.
+						did = mDoctor.getData().isEmpty() ? 0 : Integer
 								.parseInt(mDoctor.getData().get(0).getId());
 						handler.sendEmptyMessage(3);
 					}

@@ -107,6 +107,9 @@ public class HealthAdviseFragment extends Fragment implements
 		// The next response overwrites total.
 		total = 1;
 		eads.clear();
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
 		isEnd = false;
 		getData();
 	}
@@ -224,13 +227,15 @@ public class HealthAdviseFragment extends Fragment implements
 				switch (msg.what) {
 				case 0:
 					// The first data creates the adapter, and later pages notify the existing one.
-					// setAdapter runs in both cases.
+					// setAdapter runs once per list view, as setting it again scrolls back to the top.
 					if (adapter == null) {
 						adapter = new MyAdapter();
 					} else {
 						adapter.notifyDataSetChanged();
 					}
-					lv.setAdapter(adapter);
+					if (lv.getAdapter() == null) {
+						lv.setAdapter(adapter);
+					}
 					break;
 				case 1:
 					HospitalAdvice.DataEntity.Data data = (HospitalAdvice.DataEntity.Data) msg.obj;

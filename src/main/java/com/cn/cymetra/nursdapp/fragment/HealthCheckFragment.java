@@ -75,7 +75,10 @@ public class HealthCheckFragment extends Fragment implements XListView.IXListVie
                         } else {
                             adapter.notifyDataSetChanged();
                         }
-                        lv.setAdapter(adapter);
+                        // Set once per list view: setting it again would scroll back to the top.
+                        if (lv.getAdapter() == null) {
+                            lv.setAdapter(adapter);
+                        }
 
                         break;
 
@@ -196,6 +199,9 @@ public class HealthCheckFragment extends Fragment implements XListView.IXListVie
         this.page = 1;
         this.total = 1;
         eads.clear();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
         this.isEnd = false;
         getData();
     }

@@ -77,7 +77,10 @@ public class HealthCostFragment extends Fragment implements XListView.IXListView
                         } else {
                             adapter.notifyDataSetChanged();
                         }
-                        lv.setAdapter(adapter);
+                        // Set once per list view: setting it again would scroll back to the top.
+                        if (lv.getAdapter() == null) {
+                            lv.setAdapter(adapter);
+                        }
                         break;
                     // Sent only from getLineData, after series and mRenderer have both been
                     // assigned. The chart is built here on the main thread and added to the
@@ -165,6 +168,7 @@ public class HealthCostFragment extends Fragment implements XListView.IXListView
         this.page = 1;
         this.total = 1;
         clds.clear();
+        adapter.notifyDataSetChanged();
         this.isEnd = false;
         getData();
     }
@@ -296,13 +300,17 @@ public class HealthCostFragment extends Fragment implements XListView.IXListView
         mRenderer.setLabelsTextSize(18);
         mRenderer.setLegendTextSize(20);
         mRenderer.setPointSize(10);
-        // The axes are fixed at y 0 to 250 and x 0 to 7. Points at x = 1 to 7 with values up to
-        // 250 fall inside the plot, and others fall outside the visible area.
+        // The axes run from 0 to at least 250 on y and 7 on x, and further when a point lies
+        // beyond, so every point falls inside the plot.
+        double yMax = 250;
+        for (int i = 0; i < series.getItemCount(); i++) {
+            yMax = Math.max(yMax, series.getY(i));
+        }
         mRenderer.setYAxisMin(0);
-        mRenderer.setYAxisMax(250);
+        mRenderer.setYAxisMax(yMax);
         mRenderer.setYLabels(5);
         mRenderer.setXAxisMin(0);
-        mRenderer.setXAxisMax(7);
+        mRenderer.setXAxisMax(Math.max(7, series.getItemCount()));
         // This overrides the size 10 set above, so 6 is the point size in effect.
         mRenderer.setPointSize(6);
         // No numeric x labels are drawn. Only the text labels added in getLineData appear.
