@@ -3,9 +3,11 @@ package com.cn.cymetra.nursdapp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -77,6 +79,17 @@ public class AddressTest extends AppTestCase {
 		await(() -> requested("recaddrDel.html?id=1"));
 		assertFalse(server.table("addresses").contains(other));
 		assertEquals(1, lv.getAdapter().getCount());
+	}
+
+	@Test
+	public void aDeleteTheServerRefusesBringsTheRowBack() {
+		ListView lv = list();
+		other.addProperty("id", "99"); // the server no longer knows id 1 and refuses its delete
+		row(lv, 0).findViewById(R.id.im_del).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		lv.layout(0, 0, 480, 2000); // a layout pass while the delete is under way
+		await(() -> "抱歉，删除失败！".equals(lastToast()) && lv.getAdapter().getCount() == 2);
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.cn.cymetra.nursdapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import com.cn.cymetra.nursdapp.activity.OrderSuccess;
 import com.cn.cymetra.nursdapp.bean.CareOrder;
 import com.cn.cymetra.nursdapp.bean.Order;
 import com.cn.cymetra.nursdapp.fragment.CareOrderFragment;
+import com.cn.cymetra.nursdapp.fragment.DrugOrderFragment;
 import com.cn.cymetra.nursdapp.fragment.GrouponFragment;
 import com.cn.cymetra.nursdapp.utils.MyConstants;
 import com.cn.cymetra.nursdapp.view.XListView;
@@ -142,9 +144,33 @@ public class OrderManageTest extends AppTestCase {
 				Arrays.asList("订单号：OD7", "收货人：张三", "收货地址：建国路88号", "2盒", "¥45.00")));
 		details.findViewById(R.id.bt_pay).performClick();
 		await(() -> "2".equals(order.get("status").getAsString()));
-		ShadowDialog.getLatestDialog().findViewById(R.id.btn_pay_affirm).performClick();
+		await(() -> ShadowDialog.getLatestDialog().<View>findViewById(R.id.btn_pay_affirm)).performClick();
 		follow(OrderManageActivity.class);
 		assertTrue(details.isFinishing());
+	}
+
+	@Test
+	public void aPaymentTheServerRefusesShowsNoSuccess() {
+		JsonObject order = drugOrder("9", "1");
+		server.table("orders").remove(order); // cancelled meanwhile
+		Order.DataEntity.Data data = new Gson().fromJson(order, Order.DataEntity.Data.class);
+		OrderDetails details = launch(OrderDetails.class, new Intent().putExtra(OrderManageActivity.SER_KEY, data));
+		details.findViewById(R.id.bt_pay).performClick();
+		await(() -> requested("orderStatus.html?id=9"));
+		settle(300);
+		assertNull(ShadowDialog.getLatestDialog());
+	}
+
+	@Test
+	public void refreshingBeforeTheFirstPageCameLoadsIt() {
+		drugOrder("7", "1");
+		System.setProperty("http.proxyPort", "1"); // the network is down (nothing answers on port 1): no first page
+		OrderManageActivity orders = openOrders();
+		settle(500);
+		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+		((DrugOrderFragment) orders.getSupportFragmentManager().findFragmentById(R.id.fl)).onRefresh();
+		delay();
+		awaitRows(orders, 1);
 	}
 
 	@Test
@@ -184,13 +210,13 @@ public class OrderManageTest extends AppTestCase {
 		assertFalse(requested("evaluate.html"));
 
 		((RatingBar) details.findViewById(R.id.ratingBar)).setRating(4);
-		((EditText) details.findViewById(R.id.rd_content)).setText("服务很好");
+		((EditText) details.findViewById(R.id.rd_content)).setText("耐心 & 细心");
 		details.findViewById(R.id.bt_ok).performClick();
 		await(() -> details.findViewById(R.id.ly_evaluate).getVisibility() == View.VISIBLE);
 		assertPanel(details, CARE_PANELS, R.id.ly_evaluate);
 		assertEquals("5", order.get("status").getAsString());
 		assertEquals("4", order.get("eavl").getAsString());
-		assertEquals("服务很好", order.get("content").getAsString());
+		assertEquals("耐心 & 细心", order.get("content").getAsString());
 	}
 
 	@Test

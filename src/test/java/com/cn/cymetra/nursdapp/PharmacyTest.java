@@ -17,15 +17,19 @@ import android.widget.TextView;
 
 import com.cn.cymetra.nursdapp.activity.AddressActivity;
 import com.cn.cymetra.nursdapp.activity.SearchActivity;
+import com.cn.cymetra.nursdapp.bean.Order;
 import com.cn.cymetra.nursdapp.fragment.PharmFagment;
 import com.cn.cymetra.nursdapp.view.XListView;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -97,6 +101,94 @@ public class PharmacyTest extends AppTestCase {
 	}
 
 	@Test
+	public void withoutAStoredUserNoOtherUsersAddressesAreOffered() {
+		address("15", "赵六", "13912345678", "北京市东城区1号", "1");
+		View drug = pharmacy().getPharmFagment().getDrugSelectFragment().getView();
+		assertEquals(View.GONE, drug.findViewById(R.id.bt_select_address).getVisibility());
+	}
+
+	@Test
+	public void addressesThatDoNotLoadLeaveTheFormWithItsAddButton() {
+		login("1", "13800000001");
+		System.setProperty("http.proxyPort", "1"); // the network is down: nothing answers on port 1
+		View drug = pharmacy().getPharmFagment().getDrugSelectFragment().getView();
+		assertEquals(View.VISIBLE, drug.findViewById(R.id.bt_add_address).getVisibility());
+	}
+
+	@Test
+	public void confirmingAnAddressListEmptiedMeanwhileChangesNothing() {
+		login("1", "13800000001");
+		address("1", "张三", "13800000001", "北京市朝阳区2号", "1");
+		View drug = pharmacy().getPharmFagment().getDrugSelectFragment().getView();
+		drug.findViewById(R.id.bt_select_address).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		ListView rows = (ListView) dialog.findViewById(R.id.lv_address);
+		await(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
+		dialog.findViewById(R.id.im_close).performClick();
+		server.table("addresses").remove(0); // deleted in the user centre's address list
+		task.pause().stop().restart().resume();
+		await(() -> rows.getAdapter().getCount() == 0);
+		drug.findViewById(R.id.bt_select_address).performClick();
+		dialog.findViewById(R.id.btn_affirm).performClick();
+		assertFalse(dialog.isShowing());
+		assertEquals("", text(drug, R.id.tv_address));
+	}
+
+	@Test
+	public void anotherDrugGetsItsTotalAndAnOrderNotPlacedKeepsTheForm() {
+		login("1", "13800000001");
+		address("1", "张三", "13800000001", "北京市朝阳区2号", "1");
+		MainActivity main = pharmacy();
+		View form = main.getPharmFagment().getDrugSelectFragment().getView();
+		form.findViewById(R.id.bt_select_address).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		await(() -> ((ListView) dialog.findViewById(R.id.lv_address)).getAdapter() != null);
+		dialog.findViewById(R.id.btn_affirm).performClick();
+		((EditText) chooseDrug(main, "阿莫", 0).findViewById(R.id.ed_drug_num)).setText("2");
+		chooseDrug(main, "布洛芬", 0);
+		assertEquals("37.6", text(form, R.id.ed_total_price));
+
+		server.table("drugs").remove(1); // taken off the catalogue meanwhile: the order is refused
+		form.findViewById(R.id.bt_submit).performClick();
+		await(() -> "订单提交失败！".equals(lastToast()));
+		ShadowToast.reset();
+		System.setProperty("http.proxyPort", "1"); // the network is down: nothing answers on port 1
+		form.findViewById(R.id.bt_submit).performClick();
+		await(() -> "订单提交失败！".equals(lastToast()));
+		assertNull(main.getPharmFagment().getPayFragment());
+		assertEquals(0, server.table("orders").size());
+	}
+
+	@Test
+	public void payCanBeTriedAgainAndAReplyAfterLeavingShowsNothing() {
+		login("1", "13800000001");
+		MainActivity main = pharmacy();
+		PharmFagment pharm = main.getPharmFagment();
+		MainActivity.orderDatas = new Gson().fromJson("{product:'阿莫西林胶囊',price:'22.50',num:'2',count:'45.0'}",
+				Order.DataEntity.Data.class);
+		main.orderId = "99"; // no such order: the server refuses the payment
+		pharm.replacePay();
+		View pay = await(() -> pharm.getPayFragment() == null ? null : pharm.getPayFragment().getView());
+		View button = pay.findViewById(R.id.bt_pay);
+		button.performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.im_close).performClick();
+		await(button::isEnabled);
+		button.performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_affirm).performClick();
+		await(() -> "支付失败！".equals(lastToast()) && button.isEnabled());
+
+		JsonObject order = JsonParser.parseString("{id:'99',uid:'1',status:'1'}").getAsJsonObject();
+		server.table("orders").add(order);
+		button.performClick();
+		Dialog confirm = ShadowDialog.getLatestDialog();
+		confirm.findViewById(R.id.btn_affirm).performClick();
+		pay.findViewById(R.id.bt_break).performClick();
+		await(() -> "2".equals(order.get("status").getAsString()));
+		settle(500);
+		assertEquals(confirm, ShadowDialog.getLatestDialog());
+	}
+
+	@Test
 	public void orderFormChecksItsFieldsInTurn() {
 		login("1", "13800000001");
 		MainActivity main = pharmacy();
@@ -124,7 +216,7 @@ public class PharmacyTest extends AppTestCase {
 		for (int i = 0; i < 9; i++) {
 			JsonObject d = new JsonObject();
 			d.addProperty("id", "p" + i);
-			d.addProperty("name", "测试片" + i);
+			d.addProperty("name", "测试+片" + i);
 			d.addProperty("price", "1.00");
 			d.addProperty("param", "10片/盒");
 			server.table("drugs").add(d);
@@ -150,6 +242,23 @@ public class PharmacyTest extends AppTestCase {
 		await(() -> rows(list) == 3);
 		list.performItemClick(null, 2, 0);
 		assertEquals("布洛芬缓释胶囊", ((EditText) search.findViewById(R.id.ed_drug_name)).getText().toString());
+		await(() -> rows(list) == 1);
+		((EditText) search.findViewById(R.id.ed_drug_name)).setText("测试+片");
+		await(() -> rows(list) == 9);
+	}
+
+	@Test
+	public void aFailedSearchShowsNoRowsAndARefreshLoadsThem() {
+		SearchActivity search = launch(SearchActivity.class, new Intent());
+		XListView list = (XListView) search.findViewById(R.id.lv_drug);
+		System.setProperty("http.proxyPort", "1"); // the network is down: nothing answers on port 1
+		((EditText) search.findViewById(R.id.ed_drug_name)).setText("胶囊");
+		await(() -> "网络连接失败，请刷新重新加载！".equals(lastToast()));
+		assertEquals(0, rows(list));
+		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+		search.onRefresh();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		await(() -> rows(list) == 3);
 	}
 
 	/** The main screen on the pharmacy tab, once its drug form shows. */

@@ -80,8 +80,8 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
 					lv.setAdapter(adapter);
 				}
 				break;
-			// Raw JSON from a delete. Code 10000 counts as success and triggers UPDATE. A
-			// non-numeric code is only logged.
+			// Raw JSON from a delete. Code 10000 counts as success and triggers UPDATE. Any other
+			// reply shows a toast and reloads the list, which brings back the row the dialog removed.
 			case 100:
 
 				try {
@@ -94,14 +94,20 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
 							handler.sendEmptyMessage(UPDATE);
 						} else {
 							UIUtils.showToastSafe("抱歉，删除失败！");
+							initData1();
 						}
 					} else {
 						UIUtils.showToastSafe("链接网络异常！");
+						initData1();
 					}
 				} catch (NumberFormatException e) {
 					e.printStackTrace();
+					UIUtils.showToastSafe("抱歉，删除失败！");
+					initData1();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					UIUtils.showToastSafe("抱歉，删除失败！");
+					initData1();
 				}
 				break;
 
@@ -201,7 +207,7 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
 
 		@Override
 		public int getCount() {
-			return mData.getData().getData().size();
+			return mData == null ? 0 : mData.getData().getData().size();
 		}
 
 		@Override
@@ -272,6 +278,7 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
 							final Address.DataEntity.Data data = mData
 									.getData().getData().get(position);
 							mData.getData().getData().remove(position);
+							notifyDataSetChanged();
 							delAddress(data);
 							dialog.dismiss();
 

@@ -47,8 +47,8 @@ public class AddressNew extends BaseActivity implements View.OnClickListener{
 		ctx=this;
 		sp = getSharedPreferences(
 				MyConstants.SP_NAME, MODE_PRIVATE);
-		// When no user id is stored, "15" is sent as the uid.
-		uid = sp.getString(MyConstants.KEY_USER_ID, "15");
+		// When no user id is stored, "" is sent as the uid.
+		uid = sp.getString(MyConstants.KEY_USER_ID, "");
 		im_back = (LinearLayout) findViewById(R.id.im_back);
 		
 		tv_tip = (TextView) findViewById(R.id.tv_tip);

@@ -145,9 +145,8 @@ public class OrderDetails extends BaseActivity implements View.OnClickListener {
 			break;
 		case R.id.bt_pay:
 			pay();
-			// The success dialog opens as soon as the request is sent, without waiting for the
-			// 2002 reply. Because flag is still 0 here, that reply never opens OrderSuccess.
-			showPayDioLoag();
+			// The success dialog opens when the 2002 reply reports code 10000. Because flag is
+			// still 0 here, that reply never opens OrderSuccess.
 			break;
 		case R.id.bt_receipt:
 			// Marks the pending update as a receipt confirmation. Only then does a 10000 reply
@@ -180,6 +179,8 @@ public class OrderDetails extends BaseActivity implements View.OnClickListener {
 						Intent intent = new Intent(ctx, OrderSuccess.class);
 						startActivity(intent);
 						finish();
+					} else if (code == 10000) {
+						showPayDioLoag();
 					}
 				}
 				break;

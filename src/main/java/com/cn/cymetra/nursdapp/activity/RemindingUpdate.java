@@ -392,8 +392,8 @@ public class RemindingUpdate extends BaseActivity implements View.OnClickListene
 		if (data == null) {
 			data = new Reminding.DataEntity.Data();
 		}
-		// Uses "15" when no user id is stored.
-		String pid = sp.getString(MyConstants.KEY_USER_ID, "15");
+		// Uses "" when no user id is stored.
+		String pid = sp.getString(MyConstants.KEY_USER_ID, "");
 		data.setUid(pid);
 		data.setDrugs(name);
 		data.setDose(dose);

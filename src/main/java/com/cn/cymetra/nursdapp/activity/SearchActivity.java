@@ -190,7 +190,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		@Override
 		public int getCount() {
 
-			return mDrug.getData().getData().size();
+			return mDrug == null ? 0 : mDrug.getData().getData().size();
 		}
 
 		@Override
@@ -264,7 +264,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			@Override
 			public void run() {
 
-				mDrug.getData().getData().clear();
+				if (mDrug != null)
+					mDrug.getData().getData().clear();
 				getmDrugSub();
 				onLoad();
 			}

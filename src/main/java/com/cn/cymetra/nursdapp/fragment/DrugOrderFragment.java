@@ -86,8 +86,8 @@ public class DrugOrderFragment extends Fragment implements XListView.IXListViewL
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
 		View view=View.inflate(UIUtils.getContext(), R.layout.order_lv, null);
 		sp=UIUtils.getContext().getSharedPreferences(MyConstants.SP_NAME, Context.MODE_PRIVATE);
-		// Falls back to "15" when no user id is stored.
-		pid=sp.getString(MyConstants.KEY_USER_ID, "15");
+		// Falls back to "" when no user id is stored.
+		pid=sp.getString(MyConstants.KEY_USER_ID, "");
 		lv_order=(XListView) view.findViewById(R.id.lv_order);
 		lv_order.setXListViewListener(this);
 		lv_order.setPullRefreshEnable(true);
@@ -215,6 +215,7 @@ public class DrugOrderFragment extends Fragment implements XListView.IXListViewL
 			int state=Integer.parseInt(data.getStatus());
 			if (state==0) {
 				vh.tv_order_state.setText("已取消");
+				vh.tv_order_state.setTextColor(Color.parseColor("#333333"));
 			}
 			if (state==1) {
 				vh.tv_order_state.setText("未支付");
@@ -262,8 +263,9 @@ public class DrugOrderFragment extends Fragment implements XListView.IXListViewL
 		handler.postDelayed(new Runnable(){
 			@Override
 			public void run() {
-				// Empties the shown orders before page 1 is requested again.
-				mOrder.getData().getData().clear();
+				// Empties the shown orders, if any have arrived, before page 1 is requested again.
+				if (mOrder!=null)
+					mOrder.getData().getData().clear();
 				refush();
 				onLoad();
 			}

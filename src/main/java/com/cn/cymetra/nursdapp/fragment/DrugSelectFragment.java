@@ -156,13 +156,13 @@ public class DrugSelectFragment extends Fragment implements View.OnClickListener
 
 	/**
 	 * Loads the user's address list; the result comes back to handler as message 100000. If no
-	 * user ID is stored, "15" is sent instead.
+	 * user ID is stored, an empty one is sent.
 	 */
 	private void inintData() {
 		AddressProtocol addressProtocol = new AddressProtocol();
 		addressProtocol.setType(0);
 		String usrID = sp.getString(
-				MyConstants.KEY_USER_ID, "15");
+				MyConstants.KEY_USER_ID, "");
 		addressProtocol.setUid(usrID);
 		addressProtocol.load(0, handler);
 
@@ -284,12 +284,18 @@ public class DrugSelectFragment extends Fragment implements View.OnClickListener
 				break;
 			case 2001:
 				String result = (String) msg.obj;
+				if (result == null) {
+					UIUtils.showToastSafe("订单提交失败！");
+					break;
+				}
 				try {
 					JSONObject jsonObject = new JSONObject(result);
-					 // If parsing fails, id keeps whatever value it held before.
+					 // A reply without the order id places no order, and the form stays.
 					 id = jsonObject.getString("data");
 				} catch (JSONException e) {
 					e.printStackTrace();
+					UIUtils.showToastSafe("订单提交失败！");
+					break;
 				}
 				// The order and its id are handed to MainActivity before the pharmacy fragment
 				// switches to payment.
@@ -331,6 +337,11 @@ public class DrugSelectFragment extends Fragment implements View.OnClickListener
 
 			@Override
 			public void onClick(View v) {
+				// With no address loaded there is nothing to confirm.
+				if (address == null || pitchPosition >= address.getData().getData().size()) {
+					dialog.dismiss();
+					return;
+				}
 				tv_address.setVisibility(View.VISIBLE);
 				bt_select_address.setVisibility(View.GONE);
 				bt_add_address.setVisibility(View.GONE);
@@ -369,12 +380,13 @@ public class DrugSelectFragment extends Fragment implements View.OnClickListener
 	public void onResume() {
 		super.onResume();
 		// Picks up the drug MainActivity holds each time the fragment resumes, so a selection made
-		// while away shows on return.
+		// while away shows on return, with the total worked out again for the quantity entered.
 		mDrugData = ((MainActivity) getActivity()).drugData;
 		if (mDrugData != null) {
 			ed_name.setText(mDrugData.getName());
 			tv_pice.setText(mDrugData.getPrice());
 			tv_num.setText(mDrugData.getParam());
+			ed_drug_num.setText(ed_drug_num.getText().toString());
 		}
 	}
 
@@ -392,7 +404,7 @@ public class DrugSelectFragment extends Fragment implements View.OnClickListener
 
 		@Override
 		public int getCount() {
-			return address.getData().getData().size();
+			return address == null ? 0 : address.getData().getData().size();
 		}
 
 		@Override

@@ -1,6 +1,7 @@
 package com.cn.cymetra.nursdapp.fragment;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -52,23 +53,28 @@ public class PayFragment extends Fragment implements OnClickListener {
 				String str = (String) msg.obj;
 				if (str == null) {
 					UIUtils.showToastSafe("支付失败！");
+					bt_pay.setEnabled(true);
 				} else {
 					try {
 						JSONObject obj = new JSONObject(str);
 						String val = obj.getString("code");
-						// Only code 10000 opens the success dialog. Any other code shows the
-						// failure toast. A missing or non-numeric code is caught and shows
-						// nothing.
+						// Only code 10000 opens the success dialog. Any other code, or a missing
+						// or non-numeric one, shows the failure toast and lets the user pay again.
 						if (Integer.parseInt(val) == 10000) {
 							showPayDioLoag();
 						} else {
 							UIUtils.showToastSafe("支付失败！");
+							bt_pay.setEnabled(true);
 						}
 
 					} catch (NumberFormatException e) {
 						e.printStackTrace();
+						UIUtils.showToastSafe("支付失败！");
+						bt_pay.setEnabled(true);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						UIUtils.showToastSafe("支付失败！");
+						bt_pay.setEnabled(true);
 					}
 				}
 				break;
@@ -119,8 +125,7 @@ public class PayFragment extends Fragment implements OnClickListener {
 		switch (v.getId()) {
 		case R.id.bt_pay:
 			// Disabled on the first tap so repeated taps cannot open several confirm dialogs.
-			// Nothing in this class enables it again, even after closing the dialog or a failed
-			// payment.
+			// Closing the dialog or a failed payment enables it again.
 			bt_pay.setEnabled(false);
 			showAffirmDioloag();
 			break;
@@ -149,7 +154,14 @@ public class PayFragment extends Fragment implements OnClickListener {
 		ly.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				dialog1.dismiss();
+				dialog1.cancel();
+			}
+		});
+		// Closing the dialog, by its close area or the back key, lets the user pay again.
+		dialog1.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface dialog) {
+				bt_pay.setEnabled(true);
 			}
 		});
 
@@ -168,6 +180,9 @@ public class PayFragment extends Fragment implements OnClickListener {
 	}
 
 	private void showPayDioLoag() {
+		// The reply can come after the user has left this fragment; then there is no screen for it.
+		if (getActivity() == null)
+			return;
 		dialog2 = new Dialog(getActivity(), R.style.CustomDialog);
 		dialog2.setCanceledOnTouchOutside(false);// 点击其他地方不会消失
 		dialog2.requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -79,10 +79,10 @@ public class PharmFagment extends Fragment {
 				}
 				break;
 			// Address reply. Note that isEmpty is set true when at least one address exists and
-			// false when the list is empty.
+			// false when the list is empty or did not load (obj null).
 			case 100000:
 				address = (Address) msg.obj;
-				if (address.getData().getData().size() == 0) {// 地址为空
+				if (address == null || address.getData().getData().size() == 0) {// 地址为空
 					MainActivity.isEmpty = false;
 				} else {
 					MainActivity.isEmpty = true;
@@ -176,8 +176,8 @@ public class PharmFagment extends Fragment {
 				adviceProtocol.load(0, handler);
 				AddressProtocol addressProtocol = new AddressProtocol();
 				addressProtocol.setType(0);
-				// Falls back to user id "15" when no id is stored.
-				String usrID = sp.getString(MyConstants.KEY_USER_ID, "15");
+				// An empty id is sent when none is stored.
+				String usrID = sp.getString(MyConstants.KEY_USER_ID, "");
 				addressProtocol.setUid(usrID);
 				addressProtocol.load(0, handler);
 			};

@@ -249,8 +249,8 @@ public class RemindExistingFragment extends Fragment implements IXListViewListen
 	new Thread() {
 			public void run() {
 				remindingProtocol = new RemindingProtocol();
-				String pid = sp.getString(MyConstants.KEY_USER_ID, "15");
-				pid =  sp.getString(MyConstants.KEY_USER_ID, "15");
+				String pid = sp.getString(MyConstants.KEY_USER_ID, "");
+				pid =  sp.getString(MyConstants.KEY_USER_ID, "");
 				currpage = 1;
 				remindingProtocol.setPid(pid);
 				remindingProtocol.setType(0);
@@ -266,8 +266,8 @@ public class RemindExistingFragment extends Fragment implements IXListViewListen
 	 */
 	private void initData1() {
 			remindingProtocol = new RemindingProtocol();
-			String pid = sp.getString(MyConstants.KEY_USER_ID, "15");
-			pid =  sp.getString(MyConstants.KEY_USER_ID, "15");
+			String pid = sp.getString(MyConstants.KEY_USER_ID, "");
+			pid =  sp.getString(MyConstants.KEY_USER_ID, "");
 			currpage = 1;
 			remindingProtocol.setPid(pid);
 			remindingProtocol.setType(0);
@@ -329,7 +329,7 @@ public class RemindExistingFragment extends Fragment implements IXListViewListen
 				currpage++;
 				if(currpage <= countpage){
 				remindingProtocol = new RemindingProtocol();
-				String pid = sp.getString(MyConstants.KEY_USER_ID, "15");
+				String pid = sp.getString(MyConstants.KEY_USER_ID, "");
 				remindingProtocol.setPid(pid);
 				remindingProtocol.setType(0);
 				remindingProtocol.setCurrentPage(currpage+"");

@@ -330,7 +330,7 @@ public class RemindNewFragment extends Fragment implements View.OnClickListener 
 			data = new Reminding.DataEntity.Data();
 		}
 
-		final String pid = sp.getString(MyConstants.KEY_USER_ID, "15");
+		final String pid = sp.getString(MyConstants.KEY_USER_ID, "");
 		data.setUid(pid);
 		data.setDrugs(name);
 		data.setDose(dose);

@@ -125,7 +125,7 @@ public class AddressProtocol extends BaseProtocol<Address> {
                         @Override
                         public void onFailure(HttpException error, String msg) {
                             System.out.println(error);
-
+                            handler.sendEmptyMessage(DELSUCCESS);
                         }
 
                         @Override

@@ -1,5 +1,6 @@
 package com.cn.cymetra.nursdapp.protocl;
 
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 
@@ -25,6 +26,7 @@ public class DrugProtocol extends BaseProtocol<Drug> {
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				System.out.println(error);
+				handler.sendEmptyMessage(findData);
 			}
 
 			@Override
@@ -50,7 +52,7 @@ public class DrugProtocol extends BaseProtocol<Drug> {
 	@Override
 	protected String getKey() {
 		String key = "/wit120/index.php/App/Drug/drugList.html?name="
-				+ drugName + "&currentPage=" + currentPage;
+				+ Uri.encode(drugName) + "&currentPage=" + currentPage;
 		return key;
 	}
 

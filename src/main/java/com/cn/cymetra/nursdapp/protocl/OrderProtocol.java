@@ -1,5 +1,6 @@
 package com.cn.cymetra.nursdapp.protocl;
 
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 
@@ -61,7 +62,7 @@ public class OrderProtocol extends BaseProtocol<Order> {
 						public void onFailure(HttpException error, String arg1) {
 							System.out.println(error);
 							System.out.println("http://203.0.113.10" + getKey());
-
+							handler.sendEmptyMessage(ADD_SUCCESS);
 						}
 
 						@Override
@@ -162,7 +163,7 @@ public class OrderProtocol extends BaseProtocol<Order> {
 			break;
 		case eavl:
 			key = "/Order/Order/evaluate.html?eavl=" + eav + "&content="
-					+ content + "&oid=" + oid;
+					+ Uri.encode(content) + "&oid=" + oid;
 			break;
 		default:
 			break;
