@@ -135,7 +135,7 @@ public class PharmacyTest extends AppTestCase {
 	}
 
 	@Test
-	public void anotherDrugGetsItsTotalAndAnOrderNotPlacedKeepsTheForm() {
+	public void anotherDrugGetsItsTotalAndAnOrderNotPlacedKeepsTheForm() throws Exception {
 		login("1", "13800000001");
 		address("1", "张三", "13800000001", "北京市朝阳区2号", "1");
 		MainActivity main = pharmacy();
@@ -152,8 +152,7 @@ public class PharmacyTest extends AppTestCase {
 		form.findViewById(R.id.bt_submit).performClick();
 		await(() -> "订单提交失败！".equals(lastToast()));
 		ShadowToast.reset();
-		System.setProperty("http.proxyPort", "1"); // the network is down: nothing answers on port 1
-		form.findViewById(R.id.bt_submit).performClick();
+		offline(() -> form.findViewById(R.id.bt_submit).performClick());
 		await(() -> "订单提交失败！".equals(lastToast()));
 		assertNull(main.getPharmFagment().getPayFragment());
 		assertEquals(0, server.table("orders").size());
@@ -248,14 +247,12 @@ public class PharmacyTest extends AppTestCase {
 	}
 
 	@Test
-	public void aFailedSearchShowsNoRowsAndARefreshLoadsThem() {
+	public void aFailedSearchShowsNoRowsAndARefreshLoadsThem() throws Exception {
 		SearchActivity search = launch(SearchActivity.class, new Intent());
 		XListView list = (XListView) search.findViewById(R.id.lv_drug);
-		System.setProperty("http.proxyPort", "1"); // the network is down: nothing answers on port 1
-		((EditText) search.findViewById(R.id.ed_drug_name)).setText("胶囊");
+		offline(() -> ((EditText) search.findViewById(R.id.ed_drug_name)).setText("胶囊"));
 		await(() -> "网络连接失败，请刷新重新加载！".equals(lastToast()));
 		assertEquals(0, rows(list));
-		System.setProperty("http.proxyPort", String.valueOf(server.port()));
 		search.onRefresh();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		await(() -> rows(list) == 3);

@@ -442,7 +442,7 @@ public class RemindExistingFragment extends Fragment implements IXListViewListen
 			new Thread() {
 				public void run() {
 					remindingProtocol = new RemindingProtocol();
-					String pid = sp.getString(MyConstants.KEY_USER_ID, "15");
+					String pid = sp.getString(MyConstants.KEY_USER_ID, "");
 					delPosition = position;
 					remindingProtocol.setPid(pid);
 					// Type 2 is used here for deletion, type 0 elsewhere for list requests.
