@@ -25,7 +25,6 @@ import com.cn.cymetra.nursdapp.activity.CarerReleaseActivity;
 import com.cn.cymetra.nursdapp.activity.ChaperoneDetails;
 import com.cn.cymetra.nursdapp.activity.Chaperone_Subscribe;
 import com.cn.cymetra.nursdapp.utils.MyConstants;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -79,16 +78,12 @@ public class CarersTest extends AppTestCase {
 	}
 
 	@Test
-	public void failedPullRefreshLeavesAnEmptyListThatTheNextPullFills() {
+	public void failedPullRefreshLeavesAnEmptyListThatTheNextPullFills() throws Exception {
 		ListView list = openTab("1", "13800000001");
-		// the stand-in answers 500 while "staff" is no table
-		JsonElement staff = server.db.remove("staff");
-		server.db.addProperty("staff", 0);
-		pull(list);
-		await(() -> "网络连接异常！".equals(lastToast()));
+		offline(() -> pull(list));
+		assertEquals("网络连接异常！", lastToast());
 		layout(list);
 		assertEquals(0, count(list));
-		server.db.add("staff", staff);
 		pull(list);
 		await(() -> count(list) == 10);
 	}

@@ -2,7 +2,6 @@ package com.cn.cymetra.nursdapp;
 
 import static com.cn.cymetra.nursdapp.RemindersTest.day;
 import static com.cn.cymetra.nursdapp.RemindersTest.dialogShowing;
-import static com.cn.cymetra.nursdapp.RemindersTest.failLists;
 import static com.cn.cymetra.nursdapp.RemindersTest.footer;
 import static com.cn.cymetra.nursdapp.RemindersTest.layout;
 import static com.cn.cymetra.nursdapp.RemindersTest.pull;
@@ -62,17 +61,18 @@ public class DiaryTest extends AppTestCase {
 	}
 
 	@Test
-	public void aRefreshThatFailsStopsItsHeaderAndKeepsTheListInStep() {
+	public void aRefreshThatFailsStopsItsHeaderAndKeepsTheListInStep() throws Exception {
 		login("1", "13800000001");
 		seed(server, "1", "钙片", day(-5), day(0), "8:00-20:00", "1");
 		DiaryActivity a = launch(DiaryActivity.class, new Intent());
 		ListView lv = (ListView) a.findViewById(R.id.xlist_diary);
 		await(() -> lv.getCount() == 10 + 2);
 		View spinner = row(lv, -1).findViewById(R.id.xlistview_header_progressbar);
-		failLists(server);
-		pull(lv);
-		lv.scrollListBy(600);
-		await(() -> "网络异常".equals(lastToast()));
+		offline(() -> {
+			pull(lv);
+			lv.scrollListBy(600);
+		});
+		assertEquals("网络异常", lastToast());
 		assertEquals(View.INVISIBLE, spinner.getVisibility());
 	}
 

@@ -116,14 +116,13 @@ public class LinkedPatientsTest extends AppTestCase {
 	}
 
 	@Test
-	public void aFailedReloadKeepsTheListItShows() {
+	public void aFailedReloadKeepsTheListItShows() throws Exception {
 		link("2", "1");
 		openList();
 		awaitShown("李四*");
 		away();
-		link("999", "0"); // a link to no user: the stand-in fails the list request
-		back();
-		await(() -> "网络连接异常，请重新加载！".equals(lastToast()));
+		offline(this::back);
+		assertEquals("网络连接异常，请重新加载！", lastToast());
 		assertEquals("李四*", shown());
 		rows().performItemClick(rows().getChildAt(0), 0, 0);
 		assertEquals(PatientSet.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());

@@ -162,15 +162,13 @@ public class OrderManageTest extends AppTestCase {
 	}
 
 	@Test
-	public void refreshingBeforeTheFirstPageCameLoadsIt() {
+	public void refreshingBeforeTheFirstPageCameLoadsIt() throws Exception {
 		drugOrder("7", "1");
-		System.setProperty("http.proxyPort", "1"); // the network is down (nothing answers on port 1): no first page
-		OrderManageActivity orders = openOrders();
-		settle(500);
-		System.setProperty("http.proxyPort", String.valueOf(server.port()));
-		((DrugOrderFragment) orders.getSupportFragmentManager().findFragmentById(R.id.fl)).onRefresh();
+		OrderManageActivity[] orders = new OrderManageActivity[1];
+		offline(() -> orders[0] = openOrders()); // no first page
+		((DrugOrderFragment) orders[0].getSupportFragmentManager().findFragmentById(R.id.fl)).onRefresh();
 		delay();
-		awaitRows(orders, 1);
+		awaitRows(orders[0], 1);
 	}
 
 	@Test
@@ -293,20 +291,17 @@ public class OrderManageTest extends AppTestCase {
 	}
 
 	@Test
-	public void failedCareOrderLoadsLeaveTheListForAPullToReload() {
-		// the stand-in answers 500 while "careOrders" is no table
-		server.db.addProperty("careOrders", 0);
+	public void failedCareOrderLoadsLeaveTheListForAPullToReload() throws Exception {
 		OrderManageActivity orders = openOrders();
-		orders.findViewById(R.id.rb_knowledge).performClick();
-		await(() -> "网络连接异常！".equals(lastToast()));
-		server.db.remove("careOrders");
+		offline(() -> orders.findViewById(R.id.rb_knowledge).performClick());
+		assertEquals("网络连接异常！", lastToast());
 		careOrder("31", "6", "4");
 		XListView list = (XListView) orders.findViewById(R.id.lv_order);
 		pull(list);
 		awaitRows(orders, 1);
-		server.db.addProperty("careOrders", 0);
-		pull(list);
-		await(() -> ShadowToast.shownToastCount() == 2);
+		ShadowToast.reset();
+		offline(() -> pull(list));
+		assertEquals("网络连接异常！", lastToast());
 		shown(list);
 		awaitRows(orders, 0);
 	}

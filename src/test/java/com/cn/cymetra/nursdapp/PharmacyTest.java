@@ -108,10 +108,10 @@ public class PharmacyTest extends AppTestCase {
 	}
 
 	@Test
-	public void addressesThatDoNotLoadLeaveTheFormWithItsAddButton() {
+	public void addressesThatDoNotLoadLeaveTheFormWithItsAddButton() throws Exception {
 		login("1", "13800000001");
-		System.setProperty("http.proxyPort", "1"); // the network is down: nothing answers on port 1
-		View drug = pharmacy().getPharmFagment().getDrugSelectFragment().getView();
+		offline(this::pharmacy);
+		View drug = task.get().getPharmFagment().getDrugSelectFragment().getView();
 		assertEquals(View.VISIBLE, drug.findViewById(R.id.bt_add_address).getVisibility());
 	}
 

@@ -267,14 +267,13 @@ public class RemindersTest extends AppTestCase {
 	}
 
 	@Test
-	public void aPullAfterAFailedFirstLoadShowsTheList() {
+	public void aPullAfterAFailedFirstLoadShowsTheList() throws Exception {
 		login("1", "13800000001");
 		seed(server, "1", "钙片", day(0), day(1), "7:30", "1");
-		JsonObject broken = failLists(server);
-		RemindActivity a = launch(RemindActivity.class, new Intent());
-		ListView lv = (ListView) a.findViewById(R.id.lv_existing);
-		await(() -> "网络异常！".equals(lastToast()));
-		server.table("reminders").remove(broken);
+		RemindActivity[] a = new RemindActivity[1];
+		offline(() -> a[0] = launch(RemindActivity.class, new Intent()));
+		assertEquals("网络异常！", lastToast());
+		ListView lv = (ListView) a[0].findViewById(R.id.lv_existing);
 		pull(lv);
 		later(2000);
 		await(() -> lv.getCount() == 1 + 2);
@@ -317,14 +316,6 @@ public class RemindersTest extends AppTestCase {
 			m.addProperty(p[0], p[1]);
 		s.table("reminders").add(m);
 		return id;
-	}
-
-	/** Makes the stand-in answer every reminder and diary list with an error until the returned row is removed. */
-	static JsonObject failLists(BackendServer s) {
-		JsonObject broken = new JsonObject();
-		broken.add("uid", new JsonObject());
-		s.table("reminders").add(broken);
-		return broken;
 	}
 
 	static Reminding.DataEntity.Data bean(BackendServer s, String id) {
