@@ -92,14 +92,14 @@ public class PatientList extends BaseActivity implements View.OnClickListener {
 	}
 
 	/**
-	 * Message codes: 1001 carries the patient list as a Relevance object, and 4001 carries the
-	 * delete reply as a string.
+	 * Message codes: SHOWSUCCESS carries the patient list as a Relevance object, and DELETESUCCESS
+	 * carries the delete reply as a string.
 	 */
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1001: // 患者列表
+			case RelevanceProtocol.SHOWSUCCESS: // 患者列表
 				// The dialog closes whether or not the list arrived. A failed reload keeps the
 				// list already shown.
 				proDlg.dismiss();
@@ -110,7 +110,7 @@ public class PatientList extends BaseActivity implements View.OnClickListener {
 					UIUtils.showToastSafe("网络连接异常，请重新加载！");
 				}
 				break;
-			case 4001: // 删除结果
+			case RelevanceProtocol.DELETESUCCESS: // 删除结果
 				String result = (String) msg.obj;
 				if (!TextUtils.isEmpty(result)) {
 					String code;
@@ -157,7 +157,7 @@ public class PatientList extends BaseActivity implements View.OnClickListener {
 				RelevanceProtocol protocol = new RelevanceProtocol();
 				String uid = sp.getString(MyConstants.KEY_USER_ID, "");
 				protocol.setUid(uid);
-				protocol.setType(1000);
+				protocol.setType(RelevanceProtocol.SHOW);
 				protocol.load(0, handler);
 			}
 		}.start();
@@ -169,7 +169,7 @@ public class PatientList extends BaseActivity implements View.OnClickListener {
 		RelevanceProtocol protocol = new RelevanceProtocol();
 		String uid = sp.getString(MyConstants.KEY_USER_ID, "");
 		protocol.setUid(uid);
-		protocol.setType(1000);
+		protocol.setType(RelevanceProtocol.SHOW);
 		protocol.load(0, handler);
 	}
 
@@ -284,7 +284,7 @@ public class PatientList extends BaseActivity implements View.OnClickListener {
 		String uid = sp.getString(MyConstants.KEY_USER_ID, "");
 		protocol.setUid(uid);
 		protocol.setFid(mData.getFid());
-		protocol.setType(4000);
+		protocol.setType(RelevanceProtocol.DELETE);
 		protocol.load(0, handler);
 	}
 

@@ -27,12 +27,12 @@ public class PatientRelevance extends BaseActivity implements View.OnClickListen
 	private SharedPreferences sp;
 
 	/**
-	 * Handles only the 2001 reply to the link request.
+	 * Handles only the RELEVANCESUCCESS reply to the link request.
 	 */
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 2001: // 关联结果
+			case RelevanceProtocol.RELEVANCESUCCESS: // 关联结果
 				String result = (String) msg.obj;
 				if (!TextUtils.isEmpty(result)) {
 					String code;
@@ -93,8 +93,8 @@ public class PatientRelevance extends BaseActivity implements View.OnClickListen
 			RelevanceProtocol protocol = new RelevanceProtocol();
 			protocol.setUid(uid);
 			protocol.setTel(phone);
-			// Request type 2000 carries the stored user id and the entered phone number.
-			protocol.setType(2000);
+			// The RELEVANCE request carries the stored user id and the entered phone number.
+			protocol.setType(RelevanceProtocol.RELEVANCE);
 			protocol.load(0, handler);
 		}
 	}
