@@ -201,7 +201,7 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
 				}
 				break;
 
-			case 10000:
+			case FrogetProtocol.UPDATE_PWD:
 				String result1 = (String) msg.obj;
 				if (result1 != null) {
 					try {

@@ -48,7 +48,7 @@ public class UserDataUpdate extends BaseActivity implements View.OnClickListener
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// Only this what value is handled, and msg.obj is a JSON string, or null when the request failed.
-			case 100:
+			case UserDataProtocol.DATA:
 				String result = (String) msg.obj;
 				if (result == null) {
 					UIUtils.showToastSafe("网络连接异常！");
