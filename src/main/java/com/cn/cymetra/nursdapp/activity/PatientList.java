@@ -214,7 +214,7 @@ public class PatientList extends BaseActivity implements View.OnClickListener {
 			ViewHolder vh;
 			if (convertView == null) {
 				vh = new ViewHolder();
-				vh.tv_addressname = (TextView) view.findViewById(R.id.tv_name);
+				vh.tv_name = (TextView) view.findViewById(R.id.tv_name);
 				vh.tv_show = (TextView) view.findViewById(R.id.tv_show);
 				vh.im_del = (ImageView) view.findViewById(R.id.im_del);
 				view.setTag(vh);
@@ -232,7 +232,7 @@ public class PatientList extends BaseActivity implements View.OnClickListener {
 			} else {
 				vh.tv_show.setVisibility(View.GONE);
 			}
-			vh.tv_addressname.setText(datas.get(position).getFname());
+			vh.tv_name.setText(datas.get(position).getFname());
 			vh.im_del.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -262,7 +262,7 @@ public class PatientList extends BaseActivity implements View.OnClickListener {
 									.get(position);
 							// The delete request is sent, and then the row is removed and redrawn
 							// at once without waiting for the 4001 reply.
-							delAddress(mData);
+							delPatient(mData);
 							mRelevance.getData().remove(mData);
 							adapter.notifyDataSetChanged();
 							dialog.dismiss();
@@ -273,13 +273,13 @@ public class PatientList extends BaseActivity implements View.OnClickListener {
 	}
 
 	private class ViewHolder {
-		public TextView tv_addressname;
+		public TextView tv_name;
 		public TextView tv_show;
 		public ImageView im_del;
 		public int flag;
 	}
 
-	private void delAddress(Relevance.DataEntity mData) {
+	private void delPatient(Relevance.DataEntity mData) {
 		RelevanceProtocol protocol = new RelevanceProtocol();
 		String uid = sp.getString(MyConstants.KEY_USER_ID, "");
 		protocol.setUid(uid);
