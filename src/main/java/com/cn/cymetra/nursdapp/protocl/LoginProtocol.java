@@ -80,9 +80,7 @@ public class LoginProtocol extends BaseProtocol<Login> {
 	@Override
 	public Login parseFromJson(String resultJson, Handler handler) {
 		Gson gson = new Gson();
-		Login loginBeans = new Login();
-		loginBeans = gson.fromJson(resultJson, Login.class);
-		return loginBeans;
+		return gson.fromJson(resultJson, Login.class);
 	}
 
 	@Override

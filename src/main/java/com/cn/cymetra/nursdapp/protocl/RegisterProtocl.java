@@ -46,8 +46,7 @@ public class RegisterProtocl extends BaseProtocol<List<Register>> {
 					@Override
 					public void onSuccess(ResponseInfo<String> result) {
 						resultJson = result.result;
-						List<Register> registerBeans = new ArrayList<Register>();
-						registerBeans = parseFromJson(resultJson, handler);
+						List<Register> registerBeans = parseFromJson(resultJson, handler);
 						Message message = Message.obtain();
 						message.what = SUCCESS;
 						message.obj = registerBeans;
@@ -61,9 +60,7 @@ public class RegisterProtocl extends BaseProtocol<List<Register>> {
 	public List<Register> parseFromJson(String resultJson, Handler handler) {
 		List<Register> registerBeans = new ArrayList<Register>();
 		Gson gson = new Gson();
-		Register register = new Register();
-		register = gson.fromJson(resultJson, Register.class);
-		registerBeans.add(register);
+		registerBeans.add(gson.fromJson(resultJson, Register.class));
 		return registerBeans;
 	}
 
