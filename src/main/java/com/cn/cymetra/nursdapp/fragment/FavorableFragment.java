@@ -50,7 +50,7 @@ public class FavorableFragment extends Fragment implements XListView.IXListViewL
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 100000:
+			case NewsProtocol.DATA:
 
 				// After the first page, a result is appended to the existing list. Otherwise it
 				// replaces mDatas and a new adapter is attached.

@@ -55,7 +55,7 @@ public class HotFragment extends Fragment implements XListView.IXListViewListene
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 100000:
+                case NewsProtocol.DATA:
                     // A non-null list with currpage above 1 means a load-more page: it is appended
                     // to mDatas. Otherwise the response replaces the whole list. After a refresh,
                     // initData has already reset currpage to 1, so page 1 takes the replace

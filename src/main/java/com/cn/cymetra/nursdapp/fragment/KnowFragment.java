@@ -47,7 +47,7 @@ public class KnowFragment extends Fragment implements XListView.IXListViewListen
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 100000:
+                case NewsProtocol.DATA:
                     // A non-null list with currpage above 1 means a load-more page: it is
                     // appended. Otherwise the response replaces the list. initData resets currpage
                     // to 1, so a refresh takes the replace branch.

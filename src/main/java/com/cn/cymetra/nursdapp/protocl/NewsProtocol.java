@@ -71,7 +71,7 @@ public class NewsProtocol extends BaseProtocol<News> {
 					@Override
 					public void onFailure(HttpException error, String arg1) {
 						System.out.println(error);
-						handler.sendEmptyMessage(100000);
+						handler.sendEmptyMessage(DATA);
 					}
 
 					@Override
@@ -79,7 +79,7 @@ public class NewsProtocol extends BaseProtocol<News> {
 						resultJson = result.result;
 						new News();
 						Message message = Message.obtain();
-						message.what = 100000;
+						message.what = DATA;
 						News news = parseFromJson(resultJson, handler);
 						message.obj = news;
 						handler.sendMessage(message);
