@@ -18,7 +18,6 @@ public class NewsProtocol extends BaseProtocol<News> {
 
 	@Override
 	public News parseFromJson(String resultJson, Handler handler) {
-		new News();
 		Gson gson = new Gson();
 		News news = gson.fromJson(resultJson, News.class);
 		return news;
@@ -77,7 +76,6 @@ public class NewsProtocol extends BaseProtocol<News> {
 					@Override
 					public void onSuccess(ResponseInfo<String> result) {
 						resultJson = result.result;
-						new News();
 						Message message = Message.obtain();
 						message.what = DATA;
 						News news = parseFromJson(resultJson, handler);
