@@ -18,7 +18,6 @@ public class NewsProtocol extends BaseProtocol<News> {
 
 	@Override
 	public News parseFromJson(String resultJson, Handler handler) {
-		new News();
 		Gson gson = new Gson();
 		News news = gson.fromJson(resultJson, News.class);
 		return news;
@@ -71,15 +70,14 @@ public class NewsProtocol extends BaseProtocol<News> {
 					@Override
 					public void onFailure(HttpException error, String arg1) {
 						System.out.println(error);
-						handler.sendEmptyMessage(100000);
+						handler.sendEmptyMessage(DATA);
 					}
 
 					@Override
 					public void onSuccess(ResponseInfo<String> result) {
 						resultJson = result.result;
-						new News();
 						Message message = Message.obtain();
-						message.what = 100000;
+						message.what = DATA;
 						News news = parseFromJson(resultJson, handler);
 						message.obj = news;
 						handler.sendMessage(message);
