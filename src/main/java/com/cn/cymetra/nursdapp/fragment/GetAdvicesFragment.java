@@ -146,12 +146,12 @@ public class GetAdvicesFragment extends Fragment {
 				new RequestCallBack() {
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo arg0) {
-						String json = (String) arg0.result;
+					public void onSuccess(ResponseInfo responseInfo) {
+						String json = (String) responseInfo.result;
 						Gson g = new Gson();
 						hStr.clear();
 						HospitalListBean hospitalListBean = g.fromJson(json,
@@ -177,13 +177,13 @@ public class GetAdvicesFragment extends Fragment {
 				new RequestCallBack() {
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo arg0) {
-						String json = (String) arg0.result;
+					public void onSuccess(ResponseInfo responseInfo) {
+						String json = (String) responseInfo.result;
 						Gson g = new Gson();
 						dStr.clear();
 						mDoctor = g.fromJson(json, DoctorNameList.class)
@@ -209,14 +209,14 @@ public class GetAdvicesFragment extends Fragment {
 				params, new RequestCallBack() {
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo arg0) {
+					public void onSuccess(ResponseInfo responseInfo) {
 						try {
-							String json = (String) arg0.result;
+							String json = (String) responseInfo.result;
 							JSONObject jb = new JSONObject(json);
 							String code = jb.getString("code");
 							// Only code "10000" counts as success and any other code shows the
@@ -298,14 +298,14 @@ public class GetAdvicesFragment extends Fragment {
 		}
 
 	};
-	public void showDialog(int add) {
+	public void showDialog(int layoutId) {
 		// Each call replaces the dialog field. The close listeners read the field when clicked, so
 		// they dismiss the latest dialog.
 		dialog = new Dialog(getActivity(), R.style.CustomDialog);
 		dialog.setCanceledOnTouchOutside(false);
 		// requestWindowFeature must come before setContentView, or Android throws.
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		dialog.setContentView(add);
+		dialog.setContentView(layoutId);
 		dialog.show();
 	}
 }

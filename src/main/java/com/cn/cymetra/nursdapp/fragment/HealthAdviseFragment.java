@@ -131,7 +131,7 @@ public class HealthAdviseFragment extends Fragment implements
 				ServiceUrl.getInhospitalAdviseList(relation_id, page),
 				new RequestCallBack<String>() {
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 						// page is unchanged on failure, so the next load-more retries the same
 						// page.
 						lv.stopLoadMore();
@@ -140,8 +140,8 @@ public class HealthAdviseFragment extends Fragment implements
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
-						String data = arg0.result;
+					public void onSuccess(ResponseInfo<String> responseInfo) {
+						String data = responseInfo.result;
 						Gson g = new Gson();
 						eb = g.fromJson(data, HospitalAdvice.class);
 						total = eb.getData().getCountPage();
