@@ -239,9 +239,8 @@ public class HealthCheckFragment extends Fragment implements XListView.IXListVie
                 // the list stay unchanged.
                 if (!isLoadMore) {
                     isLoadMore = true;
-                    final String str = json;
                     Gson g = new Gson();
-                    bd = g.fromJson(str, CheckDetail.class);
+                    bd = g.fromJson(json, CheckDetail.class);
                     total = bd.getData().getCountPage();
                     // page counts from 1 and advances only after a page within countPage has been
                     // appended. With countPage 3, requests for pages 1 to 3 add rows and the

@@ -83,7 +83,6 @@ public class AdviceProtocol extends BaseProtocol<Advice> {
 	@Override
 	public Advice parseFromJson(String json, Handler handler) {
 		Gson gson = new Gson();
-		Advice advice = gson.fromJson(json, Advice.class);
-		return advice;
+		return gson.fromJson(json, Advice.class);
 	}
 }
