@@ -1,5 +1,6 @@
 package com.cn.cymetra.nursdapp.fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -74,7 +75,7 @@ public class AdviceFragment extends Fragment implements AdapterView.OnItemClickL
 	private MyAdapter adapter;
 	private Advice mdata;
 	BaseApplication application = BaseApplication.getApplication();
-	private SharedPreferences sp = application.getSharedPreferences("HTTP", 0);
+	private SharedPreferences sp = application.getSharedPreferences("HTTP", Context.MODE_PRIVATE);
  
 	private String[] title_cotent = {"主治医生", "择医问诊", "延伸医嘱", "服药日记", "申请看护"};
 	private int[] title_imageId = {R.drawable.ico1, R.drawable.ico2,
