@@ -465,7 +465,7 @@ public class RemindingUpdate extends BaseActivity implements View.OnClickListene
 	
 		RemindingProtocol remindingProtocol = new RemindingProtocol();
 		remindingProtocol.setData(data);  //todo 传递data用于上传
-		remindingProtocol.setType(3);
+		remindingProtocol.setType(RemindingProtocol.UPDATE);
 		remindingProtocol.load(0, handler);  //todo 更新数据
 	}
 
@@ -479,7 +479,7 @@ public class RemindingUpdate extends BaseActivity implements View.OnClickListene
 				break;
 			// Only a code of 10000 sets the alarm and shows success. Any other code, no body, or a
 			// body without a numeric code shows the failure dialog.
-			case 1002:
+			case RemindingProtocol.UPDATESUCCESS:
 				
 				String result = (String) msg.obj;
 				

@@ -84,7 +84,7 @@ public class RemindExistingFragment extends Fragment implements IXListViewListen
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 1000:
+			case RemindingProtocol.DELSUCCESS:
 				// 删除提醒的返回结果
 				String result = (String) msg.obj;
 				if (result == null) {
@@ -112,7 +112,7 @@ public class RemindExistingFragment extends Fragment implements IXListViewListen
 					e.printStackTrace();
 				}
 				break;
-			case 100000:
+			case RemindingProtocol.DATA:
 				// 提醒列表的返回结果
 				proDlg.dismiss();
 				// The first page, or any page while no list exists yet, replaces the list and
@@ -253,7 +253,7 @@ public class RemindExistingFragment extends Fragment implements IXListViewListen
 				pid =  sp.getString(MyConstants.KEY_USER_ID, "");
 				currpage = 1;
 				remindingProtocol.setPid(pid);
-				remindingProtocol.setType(0);
+				remindingProtocol.setType(RemindingProtocol.SHOW);
 				remindingProtocol.setCurrentPage(currpage + "");
 				remindingProtocol.load(0, handler);
 			};
@@ -270,7 +270,7 @@ public class RemindExistingFragment extends Fragment implements IXListViewListen
 			pid =  sp.getString(MyConstants.KEY_USER_ID, "");
 			currpage = 1;
 			remindingProtocol.setPid(pid);
-			remindingProtocol.setType(0);
+			remindingProtocol.setType(RemindingProtocol.SHOW);
 			remindingProtocol.setCurrentPage(currpage + "");
 			remindingProtocol.load(0, handler);
 	}
@@ -331,7 +331,7 @@ public class RemindExistingFragment extends Fragment implements IXListViewListen
 				remindingProtocol = new RemindingProtocol();
 				String pid = sp.getString(MyConstants.KEY_USER_ID, "");
 				remindingProtocol.setPid(pid);
-				remindingProtocol.setType(0);
+				remindingProtocol.setType(RemindingProtocol.SHOW);
 				remindingProtocol.setCurrentPage(currpage+"");
 				remindingProtocol.load(0, handler);
 				}else{
@@ -446,7 +446,7 @@ public class RemindExistingFragment extends Fragment implements IXListViewListen
 					delPosition = position;
 					remindingProtocol.setPid(pid);
 					// Type 2 is used here for deletion, type 0 elsewhere for list requests.
-					remindingProtocol.setType(2);
+					remindingProtocol.setType(RemindingProtocol.DEL);
 					remindingProtocol.setId(mDatas.getData().getData().get(position).getId());
 					reData = mDatas.getData().getData().get(position);
 					remindingProtocol.load(0, handler);

@@ -395,7 +395,7 @@ public class RemindNewFragment extends Fragment implements View.OnClickListener 
 	private void addAndUpadteDatas() {
 		RemindingProtocol remindingProtocol = new RemindingProtocol();
 		remindingProtocol.setData(data);
-		remindingProtocol.setType(1);
+		remindingProtocol.setType(RemindingProtocol.ADD);
 		remindingProtocol.load(0, handler);
 	}
 
@@ -408,7 +408,7 @@ public class RemindNewFragment extends Fragment implements View.OnClickListener 
 				break;
 			// Result of the add/update request. The reply's "data" field is taken as the reminder
 			// id.
-			case 1001:
+			case RemindingProtocol.ADDSUCCESS:
 				// 添加/修改提醒的返回结果
 				String result = (String) msg.obj;
 				if (result != null) {

@@ -42,7 +42,7 @@ public class RemindingProtocol extends BaseProtocol<Reminding> {
                 public void onFailure(HttpException e, String s) {
                     System.out.println(e);
                     System.out.println("http://203.0.113.49" + getKey());
-                    handler.sendEmptyMessage(100000);
+                    handler.sendEmptyMessage(DATA);
                 }
 
                 @Override
@@ -50,7 +50,7 @@ public class RemindingProtocol extends BaseProtocol<Reminding> {
                     resultJson = responseInfo.result;
                     Reminding reminding = parseFromJson(resultJson, handler);
                     Message message = Message.obtain();
-                    message.what = 100000;
+                    message.what = DATA;
                     message.obj = reminding;
                     handler.sendMessage(message);
                 }
