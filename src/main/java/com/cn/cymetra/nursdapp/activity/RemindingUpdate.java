@@ -53,7 +53,7 @@ public class RemindingUpdate extends BaseActivity implements View.OnClickListene
 	 * Local message that only refreshes the time grid.
 	 */
 	private static final int UPDAE = 200;
-	private GridView ly_group;  //todo 显示时间的GridView
+	private GridView ly_group;  // 显示时间的GridView
 	private LinearLayout im_back;
 	private EditText et_drug_name;
 	private EditText et_drug_num;
@@ -61,7 +61,7 @@ public class RemindingUpdate extends BaseActivity implements View.OnClickListene
 	private TextView tv_data;
 	private Button btn_add_time1;
 	private Button btn_add_time2;
-	private List<String> dataTimes=new ArrayList<String>();  //todo 时间集合
+	private List<String> dataTimes=new ArrayList<String>();  // 时间集合
 	private MyAdapter adapter;
 	private Button bt_select_data;
 	private Button btn_submit;
@@ -113,7 +113,7 @@ public class RemindingUpdate extends BaseActivity implements View.OnClickListene
 		btn_add_time1.setOnClickListener(this);
 		btn_add_time2.setOnClickListener(this);
 
-		initDatas();    //todo 初始化数据
+		initDatas();    // 初始化数据
 	}
 
 	private void initDatas() {
@@ -121,9 +121,9 @@ public class RemindingUpdate extends BaseActivity implements View.OnClickListene
 		et_drug_num.setText(reData.getDose());
 		et_drug_frequency.setText(reData.getRate());
 		
-		startTime = reData.getCreate_time();  //todo  开始日期
-		startTime=setDataTime(startTime);   //todo  开始日期
-		endTime = reData.getEnd_time();       //todo 结束日期
+		startTime = reData.getCreate_time();  // 开始日期
+		startTime=setDataTime(startTime);   // 开始日期
+		endTime = reData.getEnd_time();       // 结束日期
 		endTime=setDataTime(endTime);
 		// The text must stay as a 10-character start date, "-", then the end date, because
 		// getDatas splits it by position.
@@ -158,7 +158,7 @@ public class RemindingUpdate extends BaseActivity implements View.OnClickListene
 	}
 
 
-	private void init() {  //todo 区分时间段的展示
+	private void init() {  // 区分时间段的展示
 		adapter=new MyAdapter();
 	
 		ly_group.setAdapter(adapter);
@@ -260,10 +260,10 @@ public class RemindingUpdate extends BaseActivity implements View.OnClickListene
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.im_back:
-			finish();   //todo 返回按钮简单实现销毁当前activity
+			finish();   // 返回按钮简单实现销毁当前activity
 			break;
 		case R.id.tv_data:
-			showDel(); //todo 显示清空时间dialog
+			showDel(); // 显示清空时间dialog
 			break;
 		case R.id.bt_select_data:
 			int year = calendar.get(Calendar.YEAR);
@@ -337,7 +337,7 @@ public class RemindingUpdate extends BaseActivity implements View.OnClickListene
 				UIUtils.showToastSafe("请选择起止日期");
 				break;
 			}
-			getDatas();  //todo 获取EditTextTextView数据并设置到data中
+			getDatas();  // 获取EditTextTextView数据并设置到data中
 			addAndUpadteDatas();
 			break;
 			
@@ -357,7 +357,7 @@ public class RemindingUpdate extends BaseActivity implements View.OnClickListene
 					// Only the minute is zero-padded: 8:05 and 14:30, never 08:05.
 					if(minute<10){
 						String min = "0"+minute;
-						dataTimes.add(hourOfDay + ":" + min);  //todo 此时获取到的是具体的时间，进行保留
+						dataTimes.add(hourOfDay + ":" + min);  // 此时获取到的是具体的时间，进行保留
 					}else{
 						dataTimes.add(hourOfDay + ":" + minute);
 					}
@@ -381,7 +381,7 @@ public class RemindingUpdate extends BaseActivity implements View.OnClickListene
 		rate = et_drug_frequency.getText().toString();
 		
 
-		String dataTime = tv_data.getText().toString();      //todo 获取当前TextView上面的时间
+		String dataTime = tv_data.getText().toString();      // 获取当前TextView上面的时间
 		
 		// onClick submits only when a range is shown, so the text is never empty here.
 		startTime = setData1(dataTime);
@@ -398,12 +398,12 @@ public class RemindingUpdate extends BaseActivity implements View.OnClickListene
 		data.setDrugs(name);
 		data.setDose(dose);
 		data.setRate(rate);
-		data.setCreate_time(startTime);   //todo  在设置时间的时候 ，对时间进行了处理，只留下了yyyy-MM-dd格式的字符串
+		data.setCreate_time(startTime);   // 在设置时间的时候 ，对时间进行了处理，只留下了yyyy-MM-dd格式的字符串
 		data.setEnd_time(endTime);
 		
 		String timess = getTimes();
 		data.setSlot(timess);
-		data.setId(reData.getId());      //todo 此处的id 对于更新处理很关键，必须从数据源中获取
+		data.setId(reData.getId());      // 此处的id 对于更新处理很关键，必须从数据源中获取
 	}
 
 	public String dataOne(String time) {
@@ -445,7 +445,7 @@ public class RemindingUpdate extends BaseActivity implements View.OnClickListene
 	 */
 	private String setData1(String time) {
 		
-		String data1 = time.substring(0, 10);  //todo 获取到的数据是yyyy-MM-dd
+		String data1 = time.substring(0, 10);  // 获取到的数据是yyyy-MM-dd
 		
 		return data1;
 	}
@@ -464,9 +464,9 @@ public class RemindingUpdate extends BaseActivity implements View.OnClickListene
 	private void addAndUpadteDatas() {
 	
 		RemindingProtocol remindingProtocol = new RemindingProtocol();
-		remindingProtocol.setData(data);  //todo 传递data用于上传
+		remindingProtocol.setData(data);  // 传递data用于上传
 		remindingProtocol.setType(RemindingProtocol.UPDATE);
-		remindingProtocol.load(0, handler);  //todo 更新数据
+		remindingProtocol.load(0, handler);  // 更新数据
 	}
 
 	@SuppressLint("HandlerLeak")
