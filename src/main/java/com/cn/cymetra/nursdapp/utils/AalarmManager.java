@@ -133,20 +133,18 @@ public class AalarmManager {
     }
 
     private int getDay(String beginTime, String endTime) {
-        String time1 = beginTime;
-        String time2 = endTime;
 
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
 
         Date date1 = null;
         try {
-            date1 = sdf.parse(time1);
+            date1 = sdf.parse(beginTime);
         } catch (ParseException e) {
             e.printStackTrace();
         }
         Date date2 = null;
         try {
-            date2 = sdf.parse(time2);
+            date2 = sdf.parse(endTime);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -171,11 +169,11 @@ public class AalarmManager {
         am.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pi);//设置定时操作
     }
 
-    public void cancleAlarm(int cel) {
-        Intent intent1 = new Intent("ELITOR_CLOCK");//"ELITOR_CLOCK"为Intent的名字
-        PendingIntent pendingIntent1 = PendingIntent.getBroadcast(context, cel, intent1, 0);
-        AlarmManager am1 = (AlarmManager) UIUtils.getContext().getSystemService(Context.ALARM_SERVICE);
-        am1.cancel(pendingIntent1);
+    public void cancleAlarm(int id) {
+        Intent intent = new Intent("ELITOR_CLOCK");//"ELITOR_CLOCK"为Intent的名字
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, id, intent, 0);
+        AlarmManager am = (AlarmManager) UIUtils.getContext().getSystemService(Context.ALARM_SERVICE);
+        am.cancel(pendingIntent);
     }
 
     public static String getDateToString(long time) {
@@ -190,12 +188,12 @@ public class AalarmManager {
         System.out.println(time);
         SimpleDateFormat sdr = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
         Date date = null;
-        long lcc = 0;
+        long millis = 0;
         String times = null;
         try {
             date = sdr.parse(time);
-            lcc = date.getTime();
-            times = String.valueOf(lcc);
+            millis = date.getTime();
+            times = String.valueOf(millis);
             times = times.substring(0, 10);
         } catch (ParseException e) {
             e.printStackTrace();
