@@ -18,7 +18,7 @@ public class MyReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		String msg =intent.getStringExtra("msg");
-		Toast.makeText(context,msg,0).show();
+		Toast.makeText(context,msg,Toast.LENGTH_SHORT).show();
 		System.out.println(msg);
 		// 设置 Notification，提醒用户获取到了新内容，具体内容点开后可以在界面上看到
 		AddNotification(context,msg);

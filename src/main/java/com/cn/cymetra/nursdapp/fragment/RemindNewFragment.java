@@ -474,12 +474,12 @@ public class RemindNewFragment extends Fragment implements View.OnClickListener 
 			@Override
 			public void onClick(View v) {
 				dialog1.dismiss();
-				((RemindActivity) getActivity()).rg_extend_function
+				RemindActivity.rg_extend_function
 						.check(R.id.btn_reminding);
 
 				((RemindActivity) getActivity())
 						.onCheckedChanged(
-								((RemindActivity) getActivity()).rg_extend_function,
+								RemindActivity.rg_extend_function,
 								R.id.btn_reminding);
 
 			}
