@@ -401,8 +401,7 @@ public class RemindingUpdate extends BaseActivity implements View.OnClickListene
 		data.setCreate_time(startTime);   // 在设置时间的时候 ，对时间进行了处理，只留下了yyyy-MM-dd格式的字符串
 		data.setEnd_time(endTime);
 		
-		String timess = getTimes();
-		data.setSlot(timess);
+		data.setSlot(getTimes());
 		data.setId(reData.getId());      // 此处的id 对于更新处理很关键，必须从数据源中获取
 	}
 

@@ -250,7 +250,6 @@ public class RemindExistingFragment extends Fragment implements IXListViewListen
 			public void run() {
 				remindingProtocol = new RemindingProtocol();
 				String pid = sp.getString(MyConstants.KEY_USER_ID, "");
-				pid =  sp.getString(MyConstants.KEY_USER_ID, "");
 				currpage = 1;
 				remindingProtocol.setPid(pid);
 				remindingProtocol.setType(RemindingProtocol.SHOW);
@@ -267,7 +266,6 @@ public class RemindExistingFragment extends Fragment implements IXListViewListen
 	private void initData1() {
 			remindingProtocol = new RemindingProtocol();
 			String pid = sp.getString(MyConstants.KEY_USER_ID, "");
-			pid =  sp.getString(MyConstants.KEY_USER_ID, "");
 			currpage = 1;
 			remindingProtocol.setPid(pid);
 			remindingProtocol.setType(RemindingProtocol.SHOW);

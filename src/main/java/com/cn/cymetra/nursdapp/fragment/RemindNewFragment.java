@@ -337,8 +337,7 @@ public class RemindNewFragment extends Fragment implements View.OnClickListener 
 		data.setRate(rate);
 		data.setCreate_time(startTime);
 		data.setEnd_time(endTime);
-		String timess = getTimes();
-		data.setSlot(timess);
+		data.setSlot(getTimes());
 
 	}
 
