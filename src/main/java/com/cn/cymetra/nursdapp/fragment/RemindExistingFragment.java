@@ -84,7 +84,7 @@ public class RemindExistingFragment extends Fragment implements IXListViewListen
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 1000:
+			case RemindingProtocol.DELSUCCESS:
 				// 删除提醒的返回结果
 				String result = (String) msg.obj;
 				if (result == null) {
@@ -112,7 +112,7 @@ public class RemindExistingFragment extends Fragment implements IXListViewListen
 					e.printStackTrace();
 				}
 				break;
-			case 100000:
+			case RemindingProtocol.DATA:
 				// 提醒列表的返回结果
 				proDlg.dismiss();
 				// The first page, or any page while no list exists yet, replaces the list and
@@ -250,10 +250,9 @@ public class RemindExistingFragment extends Fragment implements IXListViewListen
 			public void run() {
 				remindingProtocol = new RemindingProtocol();
 				String pid = sp.getString(MyConstants.KEY_USER_ID, "");
-				pid =  sp.getString(MyConstants.KEY_USER_ID, "");
 				currpage = 1;
 				remindingProtocol.setPid(pid);
-				remindingProtocol.setType(0);
+				remindingProtocol.setType(RemindingProtocol.SHOW);
 				remindingProtocol.setCurrentPage(currpage + "");
 				remindingProtocol.load(0, handler);
 			};
@@ -267,10 +266,9 @@ public class RemindExistingFragment extends Fragment implements IXListViewListen
 	private void initData1() {
 			remindingProtocol = new RemindingProtocol();
 			String pid = sp.getString(MyConstants.KEY_USER_ID, "");
-			pid =  sp.getString(MyConstants.KEY_USER_ID, "");
 			currpage = 1;
 			remindingProtocol.setPid(pid);
-			remindingProtocol.setType(0);
+			remindingProtocol.setType(RemindingProtocol.SHOW);
 			remindingProtocol.setCurrentPage(currpage + "");
 			remindingProtocol.load(0, handler);
 	}
@@ -331,7 +329,7 @@ public class RemindExistingFragment extends Fragment implements IXListViewListen
 				remindingProtocol = new RemindingProtocol();
 				String pid = sp.getString(MyConstants.KEY_USER_ID, "");
 				remindingProtocol.setPid(pid);
-				remindingProtocol.setType(0);
+				remindingProtocol.setType(RemindingProtocol.SHOW);
 				remindingProtocol.setCurrentPage(currpage+"");
 				remindingProtocol.load(0, handler);
 				}else{
@@ -446,7 +444,7 @@ public class RemindExistingFragment extends Fragment implements IXListViewListen
 					delPosition = position;
 					remindingProtocol.setPid(pid);
 					// Type 2 is used here for deletion, type 0 elsewhere for list requests.
-					remindingProtocol.setType(2);
+					remindingProtocol.setType(RemindingProtocol.DEL);
 					remindingProtocol.setId(mDatas.getData().getData().get(position).getId());
 					reData = mDatas.getData().getData().get(position);
 					remindingProtocol.load(0, handler);

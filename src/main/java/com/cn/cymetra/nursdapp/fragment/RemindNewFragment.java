@@ -337,8 +337,7 @@ public class RemindNewFragment extends Fragment implements View.OnClickListener 
 		data.setRate(rate);
 		data.setCreate_time(startTime);
 		data.setEnd_time(endTime);
-		String timess = getTimes();
-		data.setSlot(timess);
+		data.setSlot(getTimes());
 
 	}
 
@@ -395,7 +394,7 @@ public class RemindNewFragment extends Fragment implements View.OnClickListener 
 	private void addAndUpadteDatas() {
 		RemindingProtocol remindingProtocol = new RemindingProtocol();
 		remindingProtocol.setData(data);
-		remindingProtocol.setType(1);
+		remindingProtocol.setType(RemindingProtocol.ADD);
 		remindingProtocol.load(0, handler);
 	}
 
@@ -408,7 +407,7 @@ public class RemindNewFragment extends Fragment implements View.OnClickListener 
 				break;
 			// Result of the add/update request. The reply's "data" field is taken as the reminder
 			// id.
-			case 1001:
+			case RemindingProtocol.ADDSUCCESS:
 				// 添加/修改提醒的返回结果
 				String result = (String) msg.obj;
 				if (result != null) {
@@ -474,12 +473,12 @@ public class RemindNewFragment extends Fragment implements View.OnClickListener 
 			@Override
 			public void onClick(View v) {
 				dialog1.dismiss();
-				((RemindActivity) getActivity()).rg_extend_function
+				RemindActivity.rg_extend_function
 						.check(R.id.btn_reminding);
 
 				((RemindActivity) getActivity())
 						.onCheckedChanged(
-								((RemindActivity) getActivity()).rg_extend_function,
+								RemindActivity.rg_extend_function,
 								R.id.btn_reminding);
 
 			}
