@@ -82,7 +82,7 @@ public class CareOrderDetails extends BaseActivity implements View.OnClickListen
 			// Reply to the evaluation request. Any non-empty body counts as success and swaps the
 			// finish panel for the evaluated panel. The body content itself is not checked. An
 			// empty body shows a network error toast.
-			case 7001:
+			case OrderProtocol.eavl_success:
 				String json = (String) msg.obj;
 				if (!TextUtils.isEmpty(json)) {// 更新成功
 					ly_evaluate.setVisibility(View.VISIBLE);
@@ -229,7 +229,7 @@ public class CareOrderDetails extends BaseActivity implements View.OnClickListen
 		protocl.content = rd_content.getText().toString();
 		// Type 7000 is the evaluation request, and its reply comes back to handler as message
 		// 7001.
-		protocl.setType(7000);
+		protocl.setType(OrderProtocol.eavl);
 		protocl.load(0, handler); // 提交评价
 
 	}

@@ -125,7 +125,7 @@ public class CarerReleaseActivity extends BaseActivity implements
 		CarerProtocl carerProtocl = new CarerProtocl();
 		// Request type 5000 asks for service categories. The handler reads the result under 5001
 		// as a Category.
-		carerProtocl.setType(5000);
+		carerProtocl.setType(CarerProtocl.Category);
 		carerProtocl.load(0, handler);
 	}
 
@@ -163,7 +163,7 @@ public class CarerReleaseActivity extends BaseActivity implements
 				updateSp();
 				break;
 			// 更新陪护服务类型
-			case 5001:
+			case CarerProtocl.Category_success:
 				mCategory = (Category) msg.obj;
 				if (mCategory != null) {
 					// An empty list still gets an adapter, but the spinner stays disabled, so no
@@ -181,7 +181,7 @@ public class CarerReleaseActivity extends BaseActivity implements
 				}
 				break;
 			// 陪护服务发布确认
-			case 2001:
+			case CarerProtocl.ADD_FAST_SUCCESS:
 				// msg.obj is the raw response text, and null means the request failed. Only code
 				// 10000 opens the success dialog. If the JSON fails to parse, code stays 0 and no
 				// message is shown.
@@ -268,7 +268,7 @@ public class CarerReleaseActivity extends BaseActivity implements
 		// 获取网络服务
 		CarerProtocl carerProtocl = new CarerProtocl();
 		carerProtocl.setData(mData);
-		carerProtocl.setType(2000);
+		carerProtocl.setType(CarerProtocl.ADD_FAST);
 		carerProtocl.load(0, handler);
 	}
 

@@ -283,7 +283,7 @@ public class ChaperoneDetails extends BaseActivity implements View.OnClickListen
 		// 获取网络服务
 		CarerProtocl carerProtocl = new CarerProtocl();
 		// Type 6000 fetches this staff member's review counts. The result is handled under 6001.
-		carerProtocl.setType(6000);
+		carerProtocl.setType(CarerProtocl.evaluate);
 		carerProtocl.setSid(data.getId());
 		carerProtocl.load(0, handler);
 	}
@@ -296,7 +296,7 @@ public class ChaperoneDetails extends BaseActivity implements View.OnClickListen
 		CarerProtocl carerProtocl = new CarerProtocl();
 		// Type 4000 fetches this staff member's service categories. The result is handled under
 		// 4001.
-		carerProtocl.setType(4000);
+		carerProtocl.setType(CarerProtocl.craft);
 		carerProtocl.setSid(data.getId());
 		carerProtocl.load(0, handler);
 	}
@@ -340,7 +340,7 @@ public class ChaperoneDetails extends BaseActivity implements View.OnClickListen
 				im_chaper_photo.setImageBitmap(bitpBitmap);
 				break;
 			// 加载陪护常用类别
-			case 4001:
+			case CarerProtocl.craft_success:
 				mCategory = (StaffCategory) msg.obj;
 				if (mCategory != null) {
 					String category = "";
@@ -359,7 +359,7 @@ public class ChaperoneDetails extends BaseActivity implements View.OnClickListen
 				}
 				break;
 			// 设置评价信息
-			case 6001:
+			case CarerProtocl.evaluate_success:
 				mEvaluate = (Evaluate) msg.obj;
 				if (mEvaluate != null) {
 					System.out.println(mEvaluate.getData().getHao());

@@ -137,7 +137,7 @@ public class Chaperone_Subscribe extends BaseActivity implements
 	// 初始化护工级别
 	private void inintCateorg() {
 		CarerProtocl car = new CarerProtocl();
-		car.setType(4000);
+		car.setType(CarerProtocl.craft);
 		car.setSid(data.getId());
 		car.load(0, handler);
 	}
@@ -183,7 +183,7 @@ public class Chaperone_Subscribe extends BaseActivity implements
 			case UPDATE:
 				updateSp();
 				break;
-			case 4001:
+			case CarerProtocl.craft_success:
 				mCategory = (StaffCategory) msg.obj;
 				if (mCategory != null) {
 					// An empty list still gets an adapter, so the spinner shows no stale entries,
@@ -199,7 +199,7 @@ public class Chaperone_Subscribe extends BaseActivity implements
 					sp_type.setEnabled(false);
 				}
 				break;
-			case 1001:
+			case CarerProtocl.ADD_SUCCESS:
 				String result = (String) msg.obj;
 				if (result != null) {
 					System.out.println(result);
@@ -282,7 +282,7 @@ public class Chaperone_Subscribe extends BaseActivity implements
 	private void addOrder() {
 		CarerProtocl car = new CarerProtocl();
 		car.setData(mData);
-		car.setType(1000);
+		car.setType(CarerProtocl.ADD);
 		car.load(0, handler);
 	}
 

@@ -64,7 +64,7 @@ public class CareOrderFragment extends Fragment implements XListView.IXListViewL
 			switch (msg.what) {
 				// Branches on whether mData exists and on currentPage. A response with mData null
 				// and currentPage above 1 matches no branch and is dropped.
-				case 3001://订单数据返回
+				case CarerProtocl.SHOW_SUCCESS://订单数据返回
 					proDlg.dismiss();
 					if(mData==null&&currentPage==1){
 						mData = (CareOrder)msg.obj;
@@ -158,7 +158,7 @@ public class CareOrderFragment extends Fragment implements XListView.IXListViewL
 				CarerProtocl carerProtocl = new CarerProtocl();
 				carerProtocl.setCurrentPage(currentPage + "");
 				carerProtocl.setUid(uid);
-				carerProtocl.setType(3000);
+				carerProtocl.setType(CarerProtocl.SHOW);
 				carerProtocl.load(0,handler);
 			};
 		}.start();
@@ -171,7 +171,7 @@ public class CareOrderFragment extends Fragment implements XListView.IXListViewL
 		this.carerProtocl = new CarerProtocl();
 		this.carerProtocl.setCurrentPage(currentPage + "");
 		this.carerProtocl.setUid(this.uid);
-		this.carerProtocl.setType(3000);
+		this.carerProtocl.setType(CarerProtocl.SHOW);
 		this.carerProtocl.load(0,handler);
 	}
 
@@ -183,7 +183,7 @@ public class CareOrderFragment extends Fragment implements XListView.IXListViewL
 			this.carerProtocl = new CarerProtocl();
 			this.carerProtocl.setCurrentPage(this.currentPage + "");
 			this.carerProtocl.setUid(this.uid);
-			this.carerProtocl.setType(3000);
+			this.carerProtocl.setType(CarerProtocl.SHOW);
 			this.carerProtocl.load(0,handler);
 		}else {
 			Toast.makeText(UIUtils.getContext(), "~没有更多数据啦！", Toast.LENGTH_SHORT).show();

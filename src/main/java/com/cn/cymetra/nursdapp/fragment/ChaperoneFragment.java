@@ -57,7 +57,7 @@ public class ChaperoneFragment extends Fragment implements XListView.IXListViewL
 	private Handler handler=new Handler(){
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 100:
+			case ChaperoneProtocl.DATA_SUCCESS:
 				proDlg.dismiss();
 				// Three cases: the first load, a page-1 refresh that replaces mData, and a later
 				// page appended to mData. If the first load gets null, mData stays null, so the
@@ -105,7 +105,7 @@ public class ChaperoneFragment extends Fragment implements XListView.IXListViewL
 				break;
 			// Stores the "data" string of the reply under KEY_VERIFY_UID. On bad JSON the stored
 			// value is left as it was.
-			case 10001:
+			case LoginProtocol.VERIFY_SUCCESS:
 				String json = (String) msg.obj;
 				if (json !=null) {
 					try {
@@ -175,7 +175,7 @@ public class ChaperoneFragment extends Fragment implements XListView.IXListViewL
 				String user_phone = sp.getString(MyConstants.KEY_USER_PHONE,"");
 				LoginProtocol lp = new LoginProtocol();
 				lp.setPhone(user_phone);
-				lp.setType(10000);
+				lp.setType(LoginProtocol.VERIFY_UID);
 				lp.load(0, handler);
 				
 			};
