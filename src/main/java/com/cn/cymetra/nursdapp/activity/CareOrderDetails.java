@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.cn.cymetra.nursdapp.R;
 import com.cn.cymetra.nursdapp.bean.CareOrder;
+import com.cn.cymetra.nursdapp.fragment.CareOrderFragment;
 import com.cn.cymetra.nursdapp.protocl.OrderProtocol;
 import com.cn.cymetra.nursdapp.utils.UIUtils;
 import com.lidroid.xutils.ViewUtils;
@@ -110,8 +111,8 @@ public class CareOrderDetails extends BaseActivity implements View.OnClickListen
 
 		// The order arrives as a serializable extra under this key. Without it, a toast shows and
 		// finish() is requested.
-		mData = (com.cn.cymetra.nursdapp.bean.CareOrder.Data) getIntent()
-				.getSerializableExtra("com.cn.cymetra.baen.careorder");
+		mData = (CareOrder.Data) getIntent()
+				.getSerializableExtra(CareOrderFragment.SER_KEY);
 		if (mData == null) {
 			UIUtils.showToastSafe("数据加载失败！");
 			finish();

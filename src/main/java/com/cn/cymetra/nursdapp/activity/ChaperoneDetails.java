@@ -25,6 +25,7 @@ import com.cn.cymetra.nursdapp.R;
 import com.cn.cymetra.nursdapp.bean.Chaperone;
 import com.cn.cymetra.nursdapp.bean.Evaluate;
 import com.cn.cymetra.nursdapp.bean.StaffCategory;
+import com.cn.cymetra.nursdapp.fragment.ChaperoneFragment;
 import com.cn.cymetra.nursdapp.protocl.CarerProtocl;
 import com.cn.cymetra.nursdapp.utils.FileUtils;
 import com.cn.cymetra.nursdapp.utils.UIUtils;
@@ -39,8 +40,8 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 public class ChaperoneDetails extends BaseActivity implements View.OnClickListener {
 
 	/**
-	 * This key matches the literal used when passing data on to Chaperone_Subscribe. The incoming
-	 * extra in initView is read under a different key.
+	 * The key used when passing data on to Chaperone_Subscribe. The incoming extra in initView is
+	 * read under ChaperoneFragment.SER_KEY.
 	 */
 	public static final String SER_KEY = "com.cn.cymetra.baen.chaperone.details";
 
@@ -134,7 +135,7 @@ public class ChaperoneDetails extends BaseActivity implements View.OnClickListen
 		ctx = this;
 		// 获取用户传递过来的数据
 		data = (Chaperone.Data) getIntent().getSerializableExtra(
-				"com.cn.cymetra.baen.chaperone");
+				ChaperoneFragment.SER_KEY);
 		if (data == null) {
 			UIUtils.showToastSafe("加载失败！");
 			// finish() does not return early, so the rest of initView still runs after this toast.
@@ -402,7 +403,7 @@ public class ChaperoneDetails extends BaseActivity implements View.OnClickListen
 		case R.id.btn_subscribe:
 			Intent intent = new Intent(this, Chaperone_Subscribe.class);
 			Bundle value = new Bundle();
-			value.putSerializable("com.cn.cymetra.baen.chaperone.details", data);
+			value.putSerializable(SER_KEY, data);
 			intent.putExtras(value);
 			startActivity(intent);
 			break;

@@ -92,7 +92,7 @@ public class Chaperone_Subscribe extends BaseActivity implements
 		ctx = this;
 		mData = new CareOrder.Data();
 		data = (Chaperone.Data) getIntent().getSerializableExtra(
-				"com.cn.cymetra.baen.chaperone.details");
+				ChaperoneDetails.SER_KEY);
 		if (data == null) {
 			UIUtils.showToastSafe("加载失败！");
 			finish();

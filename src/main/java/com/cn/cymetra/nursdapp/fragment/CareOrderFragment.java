@@ -126,7 +126,7 @@ public class CareOrderFragment extends Fragment implements XListView.IXListViewL
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Position is offset by one; list row 0 is not an order.
-				CareOrder.Data data = (CareOrder.Data) mData.getData().get(position - 1);
+				CareOrder.Data data = mData.getData().get(position - 1);
 				Intent intent = new Intent(UIUtils.getContext(), CareOrderDetails.class);
 
 				Bundle bundle = new Bundle();
@@ -272,7 +272,7 @@ public class CareOrderFragment extends Fragment implements XListView.IXListViewL
 
 
 			//给控件赋值
-			CareOrder.Data data = (CareOrder.Data) mData.getData().get(position);
+			CareOrder.Data data = mData.getData().get(position);
 			vh.tv_order_num.setText("订单号："+data.getOrderid());
 			String time = data.getCreate_time();
 			if(!TextUtils.isEmpty(time)){
