@@ -120,7 +120,7 @@ public class ChaperoneDetails extends BaseActivity implements View.OnClickListen
 	private StaffCategory mCategory;
 
 	// 网络加载的头像图片
-	private Bitmap bitpBitmap;
+	private Bitmap headBitmap;
 	/**
 	 * Message code for "avatar bitmap ready". It must stay distinct from the 4001 and 6001 result
 	 * codes.
@@ -173,7 +173,7 @@ public class ChaperoneDetails extends BaseActivity implements View.OnClickListen
 			}
 		});
 
-		loging(wv_certificate, url);
+		loadPage(wv_certificate, url);
 		certificate.show();
 
 	}
@@ -181,7 +181,7 @@ public class ChaperoneDetails extends BaseActivity implements View.OnClickListen
 	/**
 	 * 加载网络url
 	 */
-	private void loging(WebView wv, String url) {
+	private void loadPage(WebView wv, String url) {
 		wv.loadUrl(url);
 		// Returning true after view.loadUrl keeps links that are followed inside this dialog's
 		// WebView. JavaScript is not enabled here, so only its window-opening flag is set.
@@ -323,9 +323,9 @@ public class ChaperoneDetails extends BaseActivity implements View.OnClickListen
 			@Override
 			public void run() {
 				// 从网络获取用户头像
-				bitpBitmap = FileUtils.getHttpBitmap(data.getHead_url());
-				if (bitpBitmap != null) {
-					bitpBitmap = UIUtils.comp(bitpBitmap);
+				headBitmap = FileUtils.getHttpBitmap(data.getHead_url());
+				if (headBitmap != null) {
+					headBitmap = UIUtils.comp(headBitmap);
 					handler.sendEmptyMessage(ImSet);
 				}
 			}
@@ -338,7 +338,7 @@ public class ChaperoneDetails extends BaseActivity implements View.OnClickListen
 			switch (msg.what) {
 			// 设置头像图片
 			case ImSet:
-				im_chaper_photo.setImageBitmap(bitpBitmap);
+				im_chaper_photo.setImageBitmap(headBitmap);
 				break;
 			// 加载陪护常用类别
 			case CarerProtocl.craft_success:

@@ -46,7 +46,7 @@ public class Chaperone_Subscribe extends BaseActivity implements
 	@ViewInject(R.id.im_chaper_photo)
 	private ImageView im_chaper_photo;
 	private final int ImSet = 1;
-	private Bitmap bitpBitmap;
+	private Bitmap headBitmap;
 	@ViewInject(R.id.tv_name)
 	private TextView tv_name;
 	@ViewInject(R.id.tv_gender)
@@ -178,7 +178,7 @@ public class Chaperone_Subscribe extends BaseActivity implements
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case ImSet:
-				im_chaper_photo.setImageBitmap(bitpBitmap);
+				im_chaper_photo.setImageBitmap(headBitmap);
 				break;
 			case UPDATE:
 				updateSp();
@@ -232,9 +232,9 @@ public class Chaperone_Subscribe extends BaseActivity implements
 			public void run() {
 				// Runs off the main thread because of the network fetch; a null bitmap sends no
 				// message and the view keeps its current image.
-				bitpBitmap = FileUtils.getHttpBitmap(data.getHead_url());
-				if (bitpBitmap != null) {
-					bitpBitmap = UIUtils.comp(bitpBitmap);
+				headBitmap = FileUtils.getHttpBitmap(data.getHead_url());
+				if (headBitmap != null) {
+					headBitmap = UIUtils.comp(headBitmap);
 					handler.sendEmptyMessage(ImSet);
 				}
 			}
