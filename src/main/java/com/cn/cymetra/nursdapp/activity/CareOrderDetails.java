@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.cn.cymetra.nursdapp.R;
 import com.cn.cymetra.nursdapp.bean.CareOrder;
+import com.cn.cymetra.nursdapp.fragment.CareOrderFragment;
 import com.cn.cymetra.nursdapp.protocl.OrderProtocol;
 import com.cn.cymetra.nursdapp.utils.UIUtils;
 import com.lidroid.xutils.ViewUtils;
@@ -82,7 +83,7 @@ public class CareOrderDetails extends BaseActivity implements View.OnClickListen
 			// Reply to the evaluation request. Any non-empty body counts as success and swaps the
 			// finish panel for the evaluated panel. The body content itself is not checked. An
 			// empty body shows a network error toast.
-			case 7001:
+			case OrderProtocol.eavl_success:
 				String json = (String) msg.obj;
 				if (!TextUtils.isEmpty(json)) {// 更新成功
 					ly_evaluate.setVisibility(View.VISIBLE);
@@ -110,8 +111,8 @@ public class CareOrderDetails extends BaseActivity implements View.OnClickListen
 
 		// The order arrives as a serializable extra under this key. Without it, a toast shows and
 		// finish() is requested.
-		mData = (com.cn.cymetra.nursdapp.bean.CareOrder.Data) getIntent()
-				.getSerializableExtra("com.cn.cymetra.baen.careorder");
+		mData = (CareOrder.Data) getIntent()
+				.getSerializableExtra(CareOrderFragment.SER_KEY);
 		if (mData == null) {
 			UIUtils.showToastSafe("数据加载失败！");
 			finish();
@@ -229,7 +230,7 @@ public class CareOrderDetails extends BaseActivity implements View.OnClickListen
 		protocl.content = rd_content.getText().toString();
 		// Type 7000 is the evaluation request, and its reply comes back to handler as message
 		// 7001.
-		protocl.setType(7000);
+		protocl.setType(OrderProtocol.eavl);
 		protocl.load(0, handler); // 提交评价
 
 	}

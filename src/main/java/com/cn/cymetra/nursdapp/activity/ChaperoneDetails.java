@@ -25,6 +25,7 @@ import com.cn.cymetra.nursdapp.R;
 import com.cn.cymetra.nursdapp.bean.Chaperone;
 import com.cn.cymetra.nursdapp.bean.Evaluate;
 import com.cn.cymetra.nursdapp.bean.StaffCategory;
+import com.cn.cymetra.nursdapp.fragment.ChaperoneFragment;
 import com.cn.cymetra.nursdapp.protocl.CarerProtocl;
 import com.cn.cymetra.nursdapp.utils.FileUtils;
 import com.cn.cymetra.nursdapp.utils.UIUtils;
@@ -39,8 +40,8 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 public class ChaperoneDetails extends BaseActivity implements View.OnClickListener {
 
 	/**
-	 * This key matches the literal used when passing data on to Chaperone_Subscribe. The incoming
-	 * extra in initView is read under a different key.
+	 * The key used when passing data on to Chaperone_Subscribe. The incoming extra in initView is
+	 * read under ChaperoneFragment.SER_KEY.
 	 */
 	public static final String SER_KEY = "com.cn.cymetra.baen.chaperone.details";
 
@@ -119,7 +120,7 @@ public class ChaperoneDetails extends BaseActivity implements View.OnClickListen
 	private StaffCategory mCategory;
 
 	// 网络加载的头像图片
-	private Bitmap bitpBitmap;
+	private Bitmap headBitmap;
 	/**
 	 * Message code for "avatar bitmap ready". It must stay distinct from the 4001 and 6001 result
 	 * codes.
@@ -134,7 +135,7 @@ public class ChaperoneDetails extends BaseActivity implements View.OnClickListen
 		ctx = this;
 		// 获取用户传递过来的数据
 		data = (Chaperone.Data) getIntent().getSerializableExtra(
-				"com.cn.cymetra.baen.chaperone");
+				ChaperoneFragment.SER_KEY);
 		if (data == null) {
 			UIUtils.showToastSafe("加载失败！");
 			// finish() does not return early, so the rest of initView still runs after this toast.
@@ -172,7 +173,7 @@ public class ChaperoneDetails extends BaseActivity implements View.OnClickListen
 			}
 		});
 
-		loging(wv_certificate, url);
+		loadPage(wv_certificate, url);
 		certificate.show();
 
 	}
@@ -180,7 +181,7 @@ public class ChaperoneDetails extends BaseActivity implements View.OnClickListen
 	/**
 	 * 加载网络url
 	 */
-	private void loging(WebView wv, String url) {
+	private void loadPage(WebView wv, String url) {
 		wv.loadUrl(url);
 		// Returning true after view.loadUrl keeps links that are followed inside this dialog's
 		// WebView. JavaScript is not enabled here, so only its window-opening flag is set.
@@ -283,7 +284,7 @@ public class ChaperoneDetails extends BaseActivity implements View.OnClickListen
 		// 获取网络服务
 		CarerProtocl carerProtocl = new CarerProtocl();
 		// Type 6000 fetches this staff member's review counts. The result is handled under 6001.
-		carerProtocl.setType(6000);
+		carerProtocl.setType(CarerProtocl.evaluate);
 		carerProtocl.setSid(data.getId());
 		carerProtocl.load(0, handler);
 	}
@@ -296,7 +297,7 @@ public class ChaperoneDetails extends BaseActivity implements View.OnClickListen
 		CarerProtocl carerProtocl = new CarerProtocl();
 		// Type 4000 fetches this staff member's service categories. The result is handled under
 		// 4001.
-		carerProtocl.setType(4000);
+		carerProtocl.setType(CarerProtocl.craft);
 		carerProtocl.setSid(data.getId());
 		carerProtocl.load(0, handler);
 	}
@@ -322,9 +323,9 @@ public class ChaperoneDetails extends BaseActivity implements View.OnClickListen
 			@Override
 			public void run() {
 				// 从网络获取用户头像
-				bitpBitmap = FileUtils.getHttpBitmap(data.getHead_url());
-				if (bitpBitmap != null) {
-					bitpBitmap = UIUtils.comp(bitpBitmap);
+				headBitmap = FileUtils.getHttpBitmap(data.getHead_url());
+				if (headBitmap != null) {
+					headBitmap = UIUtils.comp(headBitmap);
 					handler.sendEmptyMessage(ImSet);
 				}
 			}
@@ -337,10 +338,10 @@ public class ChaperoneDetails extends BaseActivity implements View.OnClickListen
 			switch (msg.what) {
 			// 设置头像图片
 			case ImSet:
-				im_chaper_photo.setImageBitmap(bitpBitmap);
+				im_chaper_photo.setImageBitmap(headBitmap);
 				break;
 			// 加载陪护常用类别
-			case 4001:
+			case CarerProtocl.craft_success:
 				mCategory = (StaffCategory) msg.obj;
 				if (mCategory != null) {
 					String category = "";
@@ -359,7 +360,7 @@ public class ChaperoneDetails extends BaseActivity implements View.OnClickListen
 				}
 				break;
 			// 设置评价信息
-			case 6001:
+			case CarerProtocl.evaluate_success:
 				mEvaluate = (Evaluate) msg.obj;
 				if (mEvaluate != null) {
 					System.out.println(mEvaluate.getData().getHao());
@@ -402,7 +403,7 @@ public class ChaperoneDetails extends BaseActivity implements View.OnClickListen
 		case R.id.btn_subscribe:
 			Intent intent = new Intent(this, Chaperone_Subscribe.class);
 			Bundle value = new Bundle();
-			value.putSerializable("com.cn.cymetra.baen.chaperone.details", data);
+			value.putSerializable(SER_KEY, data);
 			intent.putExtras(value);
 			startActivity(intent);
 			break;

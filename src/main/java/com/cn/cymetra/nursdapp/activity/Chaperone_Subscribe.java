@@ -46,7 +46,7 @@ public class Chaperone_Subscribe extends BaseActivity implements
 	@ViewInject(R.id.im_chaper_photo)
 	private ImageView im_chaper_photo;
 	private final int ImSet = 1;
-	private Bitmap bitpBitmap;
+	private Bitmap headBitmap;
 	@ViewInject(R.id.tv_name)
 	private TextView tv_name;
 	@ViewInject(R.id.tv_gender)
@@ -92,7 +92,7 @@ public class Chaperone_Subscribe extends BaseActivity implements
 		ctx = this;
 		mData = new CareOrder.Data();
 		data = (Chaperone.Data) getIntent().getSerializableExtra(
-				"com.cn.cymetra.baen.chaperone.details");
+				ChaperoneDetails.SER_KEY);
 		if (data == null) {
 			UIUtils.showToastSafe("加载失败！");
 			finish();
@@ -137,7 +137,7 @@ public class Chaperone_Subscribe extends BaseActivity implements
 	// 初始化护工级别
 	private void inintCateorg() {
 		CarerProtocl car = new CarerProtocl();
-		car.setType(4000);
+		car.setType(CarerProtocl.craft);
 		car.setSid(data.getId());
 		car.load(0, handler);
 	}
@@ -178,12 +178,12 @@ public class Chaperone_Subscribe extends BaseActivity implements
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case ImSet:
-				im_chaper_photo.setImageBitmap(bitpBitmap);
+				im_chaper_photo.setImageBitmap(headBitmap);
 				break;
 			case UPDATE:
 				updateSp();
 				break;
-			case 4001:
+			case CarerProtocl.craft_success:
 				mCategory = (StaffCategory) msg.obj;
 				if (mCategory != null) {
 					// An empty list still gets an adapter, so the spinner shows no stale entries,
@@ -199,7 +199,7 @@ public class Chaperone_Subscribe extends BaseActivity implements
 					sp_type.setEnabled(false);
 				}
 				break;
-			case 1001:
+			case CarerProtocl.ADD_SUCCESS:
 				String result = (String) msg.obj;
 				if (result != null) {
 					System.out.println(result);
@@ -232,9 +232,9 @@ public class Chaperone_Subscribe extends BaseActivity implements
 			public void run() {
 				// Runs off the main thread because of the network fetch; a null bitmap sends no
 				// message and the view keeps its current image.
-				bitpBitmap = FileUtils.getHttpBitmap(data.getHead_url());
-				if (bitpBitmap != null) {
-					bitpBitmap = UIUtils.comp(bitpBitmap);
+				headBitmap = FileUtils.getHttpBitmap(data.getHead_url());
+				if (headBitmap != null) {
+					headBitmap = UIUtils.comp(headBitmap);
 					handler.sendEmptyMessage(ImSet);
 				}
 			}
@@ -282,7 +282,7 @@ public class Chaperone_Subscribe extends BaseActivity implements
 	private void addOrder() {
 		CarerProtocl car = new CarerProtocl();
 		car.setData(mData);
-		car.setType(1000);
+		car.setType(CarerProtocl.ADD);
 		car.load(0, handler);
 	}
 
