@@ -17,21 +17,21 @@ public class ServiceUrl {
         return url;
     }
 
-    public static String getRecordListUrl(String relation_id,int page){
-        String url=BASE_URL+"/wit120/index.php/App/Hospitalization/hospitalizationList.html?uid="+relation_id+"&currentPage="+page;
+    public static String getRecordListUrl(String uid,int page){
+        String url=BASE_URL+"/wit120/index.php/App/Hospitalization/hospitalizationList.html?uid="+uid+"&currentPage="+page;
         return url;
     }
 
-    public static  String getInhospitalAdviseList(String uid,int page){
-        String url=BASE_URL+"/wit120/index.php/App/Hospitalization/advice.html?relation_id="+uid+"&currentPage="+page ;
+    public static  String getInhospitalAdviseList(String relation_id,int page){
+        String url=BASE_URL+"/wit120/index.php/App/Hospitalization/advice.html?relation_id="+relation_id+"&currentPage="+page ;
         return url;
     }
     public static  String getLineData(String pid,String inid){
         String url=BASE_URL+"/wit120-app-interface/Patient/PatientCost/costByMonth.html?pid="+pid+"&inid="+inid;
         return url;
     }
-    public static String getCostDataInHosptial(String pid,int page){
-        String url=BASE_URL+"/wit120/index.php/App/Hospitalization/cost.html?relation_id="+pid+"&currentPage="+page;
+    public static String getCostDataInHosptial(String relation_id,int page){
+        String url=BASE_URL+"/wit120/index.php/App/Hospitalization/cost.html?relation_id="+relation_id+"&currentPage="+page;
         return url;
     }
 
@@ -59,8 +59,8 @@ public class ServiceUrl {
         return url;
     }
 
-    public static String getCheckDetailUrl(String pid,int page){
-        String url=BASE_URL+"/wit120/index.php/App/Hospitalization/check.html?relation_id="+pid+"&currentPage="+page;
+    public static String getCheckDetailUrl(String relation_id,int page){
+        String url=BASE_URL+"/wit120/index.php/App/Hospitalization/check.html?relation_id="+relation_id+"&currentPage="+page;
         return url;
     }
 
