@@ -28,14 +28,14 @@ public class FragmentFactory {
 	private static HashMap<Integer, Fragment> mHashMapFragments = new HashMap<Integer, Fragment>();
 	
 	/** 根据不同的标识去创建不同的Fragement。 */
-	public static Fragment createFragment(int position) {
+	public static Fragment createFragment(int tabId) {
 		// Keys are radio button ids, so each tab gets one fragment instance shared for the life of
 		// the process.
-		fragment = mHashMapFragments.get(position);// 从缓存中获取
+		fragment = mHashMapFragments.get(tabId);// 从缓存中获取
 		if (fragment == null) {
 			// An id not listed here leaves fragment null. That null is cached, so later calls with
 			// the same id also return null.
-			switch (position) {
+			switch (tabId) {
 			case TAB_HOT:
 				fragment = new HotFragment();
 				break;
@@ -61,7 +61,7 @@ public class FragmentFactory {
 				fragment = new PharmFagment();
 				break;
 			}
-			mHashMapFragments.put(position, fragment);// 以标识为键缓存Fragment
+			mHashMapFragments.put(tabId, fragment);// 以标识为键缓存Fragment
 		}
 		return fragment;
 	}
