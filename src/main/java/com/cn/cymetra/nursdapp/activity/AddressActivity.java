@@ -69,7 +69,7 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
 
 			// List result. A null Address is treated as a load failure; otherwise a fresh adapter
 			// is bound.
-			case 100000:
+			case AddressProtocol.DATA:
 
 				proDlg.dismiss();
 				mData = (Address) msg.obj;
@@ -82,7 +82,7 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
 				break;
 			// Raw JSON from a delete. Code 10000 counts as success and triggers UPDATE. Any other
 			// reply shows a toast and reloads the list, which brings back the row the dialog removed.
-			case 100:
+			case AddressProtocol.DELSUCCESS:
 
 				try {
 					String result = null;
@@ -155,7 +155,7 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
 				// An empty id is sent as uid "" when none is saved.
 				String pid = sp.getString(MyConstants.KEY_USER_ID, "");
 				AddressProtocol addressProtocol = new AddressProtocol();
-				addressProtocol.setType(0);
+				addressProtocol.setType(AddressProtocol.SHOW);
 				addressProtocol.setUid("" + pid);
 				addressProtocol.load(0, handler);
 			};
@@ -169,7 +169,7 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
 	public void initData1() {
 		String pid = sp.getString(MyConstants.KEY_USER_ID, "");
 		AddressProtocol addressProtocol = new AddressProtocol();
-		addressProtocol.setType(0);
+		addressProtocol.setType(AddressProtocol.SHOW);
 		addressProtocol.setUid("" + pid);
 		addressProtocol.load(0, handler);
 	}
@@ -291,8 +291,8 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
 	private void delAddress(Address.DataEntity.Data data) {
 		AddressProtocol addressProtocol = new AddressProtocol();
 		addressProtocol.setAddrid(data.getId()); // 设置一系列参数
-		// In this class, type 0 loads the list and type 2 deletes.
-		addressProtocol.setType(2);
+		// In this class, SHOW loads the list and DEL deletes.
+		addressProtocol.setType(AddressProtocol.DEL);
 		addressProtocol.setUid(data.getUid());
 		addressProtocol.load(0, handler); // 加载数据
 	}

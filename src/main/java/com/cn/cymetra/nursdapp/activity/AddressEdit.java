@@ -86,7 +86,7 @@ public class AddressEdit extends BaseActivity implements View.OnClickListener{
 			switch (msg.what) {
 			// Reply to the edit request. Code 10000 closes the screen and any other code shows a
 			// toast. An unparsable reply is only logged.
-			case 300:// 编辑地址
+			case AddressProtocol.UPDATESUCCESS:// 编辑地址
 				try {
 					String json = (String) msg.obj;
 					JSONObject jsonObject = new JSONObject(json);
@@ -183,8 +183,8 @@ public class AddressEdit extends BaseActivity implements View.OnClickListener{
 		AddressProtocol protocol = new AddressProtocol();
 		protocol.setAddress(data);
 		System.out.println(data.getUse()+"data.getUse()");
-		// Type 3 is the request this screen sends. Its reply reaches handler as message 300.
-		protocol.setType(3);
+		// UPDATE is the request this screen sends. Its reply reaches handler as UPDATESUCCESS.
+		protocol.setType(AddressProtocol.UPDATE);
 		protocol.load(0, handler);
 		// The screen closes as soon as the request starts, without waiting for the reply in
 		// handler.

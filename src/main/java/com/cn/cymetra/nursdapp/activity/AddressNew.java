@@ -23,7 +23,7 @@ import org.json.JSONObject;
 
 /**
  * Form for adding an address. Each valid save builds a new Data object and posts it with protocol
- * type 1.
+ * type ADD.
  */
 public class AddressNew extends BaseActivity implements View.OnClickListener{
 	private EditText ed_consignee;//收货人
@@ -76,7 +76,7 @@ public class AddressNew extends BaseActivity implements View.OnClickListener{
 			switch (msg.what) {
 			// Reply to the add request. Code 10000 closes the screen and any other code shows a
 			// toast. An unparsable reply is only logged.
-			case 200:// 添加地址
+			case AddressProtocol.ADDSUCCESS:// 添加地址
 				try {
 					String json = (String) msg.obj;
 					JSONObject jsonObject = new JSONObject(json);
@@ -173,7 +173,7 @@ public class AddressNew extends BaseActivity implements View.OnClickListener{
 		AddressProtocol protocol = new AddressProtocol();
 		// Sends this.data as filled by getAddressData just before.
 		protocol.setAddress(data);
-		protocol.setType(1);
+		protocol.setType(AddressProtocol.ADD);
 		protocol.load(0, handler);
 	}
 }

@@ -155,12 +155,12 @@ public class DrugSelectFragment extends Fragment implements View.OnClickListener
 	}
 
 	/**
-	 * Loads the user's address list; the result comes back to handler as message 100000. If no
+	 * Loads the user's address list; the result comes back to handler as AddressProtocol.DATA. If no
 	 * user ID is stored, an empty one is sent.
 	 */
 	private void inintData() {
 		AddressProtocol addressProtocol = new AddressProtocol();
-		addressProtocol.setType(0);
+		addressProtocol.setType(AddressProtocol.SHOW);
 		String usrID = sp.getString(
 				MyConstants.KEY_USER_ID, "");
 		addressProtocol.setUid(usrID);
@@ -271,7 +271,7 @@ public class DrugSelectFragment extends Fragment implements View.OnClickListener
 		public void handleMessage(Message msg) {
 
 			switch (msg.what) {
-			case 100000:
+			case AddressProtocol.DATA:
 				address = (com.cn.cymetra.nursdapp.bean.Address) msg.obj;
 				// A null result means the load failed; the adapter is only created once data
 				// exists, and onStart reads that as a sign that a first load has finished.

@@ -80,7 +80,7 @@ public class PharmFagment extends Fragment {
 				break;
 			// Address reply. Note that isEmpty is set true when at least one address exists and
 			// false when the list is empty or did not load (obj null).
-			case 100000:
+			case AddressProtocol.DATA:
 				address = (Address) msg.obj;
 				if (address == null || address.getData().getData().size() == 0) {// 地址为空
 					MainActivity.isEmpty = false;
@@ -175,7 +175,7 @@ public class PharmFagment extends Fragment {
 				AdviceProtocol adviceProtocol = new AdviceProtocol();
 				adviceProtocol.load(0, handler);
 				AddressProtocol addressProtocol = new AddressProtocol();
-				addressProtocol.setType(0);
+				addressProtocol.setType(AddressProtocol.SHOW);
 				// An empty id is sent when none is stored.
 				String usrID = sp.getString(MyConstants.KEY_USER_ID, "");
 				addressProtocol.setUid(usrID);
@@ -242,7 +242,7 @@ public class PharmFagment extends Fragment {
 		if (handler != null) {
 			getFragmentManager().beginTransaction().remove(fragment);
 			// Drops queued address replies so no replace runs while the fragment is stopped.
-			handler.removeMessages(100000);
+			handler.removeMessages(AddressProtocol.DATA);
 		}
 
 	}

@@ -40,7 +40,7 @@ public class AddressProtocol extends BaseProtocol<Address> {
                         @Override
                         public void onFailure(HttpException error, String msg) {
                             System.out.println(error);
-                            handler.sendEmptyMessage(100000);
+                            handler.sendEmptyMessage(DATA);
 
                         }
 
@@ -50,7 +50,7 @@ public class AddressProtocol extends BaseProtocol<Address> {
                             Address address = parseFromJson(resultJson, handler);
 
                             Message msg = Message.obtain();
-                            msg.what = 100000;
+                            msg.what = DATA;
                             msg.obj = address;
                             handler.sendMessage(msg);
                         }
@@ -153,18 +153,18 @@ public class AddressProtocol extends BaseProtocol<Address> {
     protected String getKey() {
         String key = "";
         switch (type) {
-            case 0:
+            case SHOW:
                 key = "/wit120/index.php/App/Recaddr/recaddrList.html?uid="
                         + uid + "&currentPage=1";
                 break;
-            case 1:
+            case ADD:
                 key = "/wit120/index.php/App/Recaddr/recaddrAdd.html";
                 break;
-            case 2:
+            case DEL:
                 key = "/wit120/index.php/App/Recaddr/recaddrDel.html?id="
                         + addrid;
                 break;
-            case 3:
+            case UPDATE:
                 key = "/wit120/index.php/App/Recaddr/recaddrUpdate.html";
                 break;
             default:
