@@ -44,7 +44,7 @@ public class AddressEdit extends BaseActivity implements View.OnClickListener{
 		 // The address to edit arrives as a serializable extra under this key. initData and both
 		 // save paths read and write this same object.
 		 data= (Address.DataEntity.Data) getIntent().getSerializableExtra(
-				"com.cn.cymetra.baen.data.ser");
+				AddressDetails.SER_KEY);
 		 if(data!=null){
 			 System.out.println("data+++"+data.getAddr());
 		 }

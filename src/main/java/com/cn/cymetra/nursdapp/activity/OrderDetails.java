@@ -145,7 +145,7 @@ public class OrderDetails extends BaseActivity implements View.OnClickListener {
 			break;
 		case R.id.bt_pay:
 			pay();
-			// The success dialog opens when the 2002 reply reports code 10000. Because flag is
+			// The success dialog opens when the UPDATE_SUCCESS reply reports code 10000. Because flag is
 			// still 0 here, that reply never opens OrderSuccess.
 			break;
 		case R.id.bt_receipt:
@@ -158,13 +158,13 @@ public class OrderDetails extends BaseActivity implements View.OnClickListener {
 	}
 
 	/**
-	 * Message codes: 2002 carries the order update reply as a string, and 120 carries the product
+	 * Message codes: UPDATE_SUCCESS carries the order update reply as a string, and 120 carries the product
 	 * bitmap.
 	 */
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 2002: // 更新订单结果
+			case OrderProtocol.UPDATE_SUCCESS: // 更新订单结果
 				String result = (String) msg.obj;
 				if (result != null) {
 					// 通过返回值可以判断是否保存成功
@@ -197,21 +197,21 @@ public class OrderDetails extends BaseActivity implements View.OnClickListener {
 	private int flag = 0;
 
 	/**
-	 * Pay and receipt send the same request type 1002. The new state matches the panel codes in
+	 * Pay and receipt send the same request type UPDATE_ORDER. The new state matches the panel codes in
 	 * initData: 2 means awaiting receipt, and 4 means finished.
 	 */
 	private void pay() { // 确认付款
 		OrderProtocol orderProtocol = new OrderProtocol();
-		orderProtocol.setState(2);
-		orderProtocol.setType(1002);
+		orderProtocol.setState(OrderProtocol.no_deliver);
+		orderProtocol.setType(OrderProtocol.UPDATE_ORDER);
 		orderProtocol.setOrderId(mOrderData.getId());
 		orderProtocol.load(0, handler);
 	}
 
 	private void receipt() { // 确认签收
 		OrderProtocol orderProtocol = new OrderProtocol();
-		orderProtocol.setState(4);
-		orderProtocol.setType(1002);
+		orderProtocol.setState(OrderProtocol.finish);
+		orderProtocol.setType(OrderProtocol.UPDATE_ORDER);
 		orderProtocol.setOrderId(mOrderData.getId());
 		orderProtocol.load(0, handler);
 	}

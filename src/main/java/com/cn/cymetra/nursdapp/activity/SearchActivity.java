@@ -47,7 +47,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
 			switch (msg.what) {
 
-			case 301:
+			case DrugProtocol.findData:
 				if (currentPage == 1 && mDrug == null) {
 
 					mDrug = (Drug) msg.obj;// 成功拿回来的数据

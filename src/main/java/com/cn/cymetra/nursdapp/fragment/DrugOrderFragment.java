@@ -41,7 +41,7 @@ public class DrugOrderFragment extends Fragment implements XListView.IXListViewL
 	private Order mOrder,mMoreDatas;
 	private BitmapUtils bmu;
 	/**
-	 * Kept apart from 2000, the what value used for order replies.
+	 * Kept apart from SHOW_SUCCESS, the what value used for order replies.
 	 */
 	private final static int UPDATE=3;
 	private int currentPage=1;
@@ -55,7 +55,7 @@ public class DrugOrderFragment extends Fragment implements XListView.IXListViewL
 	private Handler handler=new Handler(){
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 2000:
+			case OrderProtocol.SHOW_SUCCESS:
 				proDlg.dismiss();
 				// Same three cases as the chaperone list: the first load builds the adapter, a
 				// page-1 reply replaces mOrder, and a later page is appended.
@@ -108,7 +108,7 @@ public class DrugOrderFragment extends Fragment implements XListView.IXListViewL
 			public void run() {
 				OrderProtocol orderProtocol = new OrderProtocol();
 				orderProtocol.setCurrentPage(currentPage+"");
-				orderProtocol.setType(1000);
+				orderProtocol.setType(OrderProtocol.SHOW_ORDER);
 				orderProtocol.setPid(pid);
 				orderProtocol.load(0, handler);
 			};
@@ -131,7 +131,7 @@ public class DrugOrderFragment extends Fragment implements XListView.IXListViewL
 				// index 0.
 				Order.DataEntity.Data data=mOrder.getData().getData().get(position-1);
 				OrderManageActivity activity =(OrderManageActivity) getActivity();
-				bundle.putSerializable("com.cn.cymetra.order.ser", data);
+				bundle.putSerializable(OrderManageActivity.SER_KEY, data);
 				intent.putExtras(bundle);
 				startActivity(intent);
 				
@@ -146,7 +146,7 @@ public class DrugOrderFragment extends Fragment implements XListView.IXListViewL
 		orderProtocol = new OrderProtocol();
 		orderProtocol.setCurrentPage(currentPage+"");
 		orderProtocol.setPid(pid);
-		orderProtocol.setType(1000);
+		orderProtocol.setType(OrderProtocol.SHOW_ORDER);
 		orderProtocol.load(0, handler);
 	}
 	/**
@@ -160,10 +160,10 @@ public class DrugOrderFragment extends Fragment implements XListView.IXListViewL
 			orderProtocol = new OrderProtocol();
 			orderProtocol.setCurrentPage(currentPage+"");
 			orderProtocol.setPid(pid);
-			orderProtocol.setType(1000);
+			orderProtocol.setType(OrderProtocol.SHOW_ORDER);
 			orderProtocol.load(0, handler);
 		}else {
-			Toast.makeText(UIUtils.getContext(), "~没有更多数据啦！", 0).show();
+			Toast.makeText(UIUtils.getContext(), "~没有更多数据啦！", Toast.LENGTH_SHORT).show();
 		}
 		
 	}

@@ -205,8 +205,8 @@ public class DrugSelectFragment extends Fragment implements View.OnClickListener
 	private void putService() {
 		OrderProtocol orderProtocol = new OrderProtocol();
 		orderProtocol.setData(orderData);
-		// The handler's 2001 case expects a JSON string whose "data" field becomes the order id.
-		orderProtocol.setType(1001);
+		// The handler's ADD_SUCCESS case expects a JSON string whose "data" field becomes the order id.
+		orderProtocol.setType(OrderProtocol.ADD_ORDER);
 		orderProtocol.load(0, handler);
 	}
 
@@ -282,7 +282,7 @@ public class DrugSelectFragment extends Fragment implements View.OnClickListener
 					UIUtils.showToastSafe("网络加载异常！");
 				}
 				break;
-			case 2001:
+			case OrderProtocol.ADD_SUCCESS:
 				String result = (String) msg.obj;
 				if (result == null) {
 					UIUtils.showToastSafe("订单提交失败！");

@@ -49,7 +49,7 @@ public class PayFragment extends Fragment implements OnClickListener {
 			switch (msg.what) {
 			// This is the reply to the payment update sent by updateDatas. msg.obj holds the raw
 			// response text, and null means no response body came back.
-			case 2002:
+			case OrderProtocol.UPDATE_SUCCESS:
 				String str = (String) msg.obj;
 				if (str == null) {
 					UIUtils.showToastSafe("支付失败！");
@@ -210,10 +210,10 @@ public class PayFragment extends Fragment implements OnClickListener {
 	 */
 	private void updateDatas() {
 		OrderProtocol orderProtocol = new OrderProtocol();
-		// State 2 and type 1002 make this request a payment update. The handler only reacts to
-		// what 2002.
-		orderProtocol.setState(2);
-		orderProtocol.setType(1002);
+		// State no_deliver and type UPDATE_ORDER make this request a payment update. The handler
+		// only reacts to what UPDATE_SUCCESS.
+		orderProtocol.setState(OrderProtocol.no_deliver);
+		orderProtocol.setType(OrderProtocol.UPDATE_ORDER);
 		orderProtocol.setOrderId(oder_id);
 		orderProtocol.load(0, handler);
 	}
