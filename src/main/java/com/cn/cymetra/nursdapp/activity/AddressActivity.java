@@ -85,8 +85,7 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
 			case AddressProtocol.DELSUCCESS:
 
 				try {
-					String result = null;
-					result = (String) msg.obj;
+					String result = (String) msg.obj;
 					if (result != null) {
 						JSONObject jo = new JSONObject(result);
 						String code = jo.getString("code");
@@ -306,8 +305,8 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	@Override
-	protected void onActivityResult(int arg0, int arg1, Intent arg2) {
-		super.onActivityResult(arg0, arg1, arg2);
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 	}
 
 	@Override

@@ -73,8 +73,7 @@ public class AddressEdit extends BaseActivity implements View.OnClickListener{
 	@Override
 	public void initData() {
 		ed_consignee.setText(data.getName());
-		String tel = data.getTel();
-		ed_phone.setText(tel);
+		ed_phone.setText(data.getTel());
 		ed_address.setText(data.getAddr());
 		
 	}

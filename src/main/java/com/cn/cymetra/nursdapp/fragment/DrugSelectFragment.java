@@ -60,7 +60,7 @@ public class DrugSelectFragment extends Fragment implements View.OnClickListener
 	private String drug_num;
 	private String drug_name;
 	private String pid;
-	private String address2;
+	private String addressText;
 	private TextView ed_name;
 	private TextView tv_total_price;
 	private String total_price;
@@ -139,9 +139,9 @@ public class DrugSelectFragment extends Fragment implements View.OnClickListener
 				} else {
 
 					try {
-						float num_int = Float.parseFloat(num);
+						float quantity = Float.parseFloat(num);
 						float price = Float.parseFloat(mDrugData.getPrice());
-						tv_total_price.setText(num_int * price + "");
+						tv_total_price.setText(quantity * price + "");
 					} catch (NumberFormatException e) {
 						e.printStackTrace();
 					}
@@ -239,7 +239,7 @@ public class DrugSelectFragment extends Fragment implements View.OnClickListener
 		drug_name = ed_name.getText().toString();
 		drug_num = ed_drug_num.getText().toString();
 		total_price = tv_total_price.getText().toString();
-		address2 = tv_address.getText().toString();
+		addressText = tv_address.getText().toString();
 	}
 
 	private String getOrderid() {
@@ -259,7 +259,7 @@ public class DrugSelectFragment extends Fragment implements View.OnClickListener
 		} else if (TextUtils.isEmpty(drug_num)) {
 			UIUtils.showToastSafe("请输入药品数量");
 			falg = false;
-		} else if (TextUtils.isEmpty(address2)) {
+		} else if (TextUtils.isEmpty(addressText)) {
 			UIUtils.showToastSafe("收货地址不能为空！");
 			falg = false;
 		}
@@ -272,7 +272,7 @@ public class DrugSelectFragment extends Fragment implements View.OnClickListener
 
 			switch (msg.what) {
 			case AddressProtocol.DATA:
-				address = (com.cn.cymetra.nursdapp.bean.Address) msg.obj;
+				address = (Address) msg.obj;
 				// A null result means the load failed; the adapter is only created once data
 				// exists, and onStart reads that as a sign that a first load has finished.
 				if (address != null) {
@@ -299,7 +299,7 @@ public class DrugSelectFragment extends Fragment implements View.OnClickListener
 				}
 				// The order and its id are handed to MainActivity before the pharmacy fragment
 				// switches to payment.
-				if ((MainActivity) getActivity() != null) {
+				if (getActivity() != null) {
 					MainActivity.orderDatas = orderData;
 					((MainActivity) getActivity()).orderId=id;
 					PharmFagment fragment = ((MainActivity) getActivity())

@@ -197,8 +197,8 @@ public class PharmFagment extends Fragment {
 	 * 获得payFragment
 	 */
 	public PayFragment getPayFragment() {
-		PayFragment PayFragment = (PayFragment) getFragmentManager().findFragmentByTag("Pay");
-		return PayFragment;
+		PayFragment payFragment = (PayFragment) getFragmentManager().findFragmentByTag("Pay");
+		return payFragment;
 	}
 
 	/**

@@ -59,7 +59,7 @@ public class OrderProtocol extends BaseProtocol<Order> {
 					new RequestCallBack<String>() {
 
 						@Override
-						public void onFailure(HttpException error, String arg1) {
+						public void onFailure(HttpException error, String msg) {
 							System.out.println(error);
 							System.out.println("http://203.0.113.10" + getKey());
 							handler.sendEmptyMessage(ADD_SUCCESS);
@@ -80,7 +80,7 @@ public class OrderProtocol extends BaseProtocol<Order> {
 					new RequestCallBack<String>() {
 
 						@Override
-						public void onFailure(HttpException error, String arg1) {
+						public void onFailure(HttpException error, String msg) {
 							System.out.println(error);
 							handler.sendEmptyMessage(UPDATE_SUCCESS);
 						}
@@ -100,7 +100,7 @@ public class OrderProtocol extends BaseProtocol<Order> {
 					new RequestCallBack<String>() {
 
 						@Override
-						public void onFailure(HttpException error, String arg1) {
+						public void onFailure(HttpException error, String msg) {
 							System.out.println(error);
 						}
 
@@ -121,7 +121,7 @@ public class OrderProtocol extends BaseProtocol<Order> {
 					new RequestCallBack<String>() {
 
 						@Override
-						public void onFailure(HttpException error, String arg1) {
+						public void onFailure(HttpException error, String msg) {
 							System.out.println("http://203.0.113.10/hs-interface" + getKey());
 							System.out.println(error);
 							handler.sendEmptyMessage(eavl_success);
