@@ -44,7 +44,7 @@ public class AddressEdit extends BaseActivity implements View.OnClickListener{
 		 // The address to edit arrives as a serializable extra under this key. initData and both
 		 // save paths read and write this same object.
 		 data= (Address.DataEntity.Data) getIntent().getSerializableExtra(
-				"com.cn.cymetra.baen.data.ser");
+				AddressDetails.SER_KEY);
 		 if(data!=null){
 			 System.out.println("data+++"+data.getAddr());
 		 }
@@ -73,8 +73,7 @@ public class AddressEdit extends BaseActivity implements View.OnClickListener{
 	@Override
 	public void initData() {
 		ed_consignee.setText(data.getName());
-		String tel = data.getTel();
-		ed_phone.setText(tel);
+		ed_phone.setText(data.getTel());
 		ed_address.setText(data.getAddr());
 		
 	}
@@ -86,7 +85,7 @@ public class AddressEdit extends BaseActivity implements View.OnClickListener{
 			switch (msg.what) {
 			// Reply to the edit request. Code 10000 closes the screen and any other code shows a
 			// toast. An unparsable reply is only logged.
-			case 300:// 编辑地址
+			case AddressProtocol.UPDATESUCCESS:// 编辑地址
 				try {
 					String json = (String) msg.obj;
 					JSONObject jsonObject = new JSONObject(json);
@@ -183,8 +182,8 @@ public class AddressEdit extends BaseActivity implements View.OnClickListener{
 		AddressProtocol protocol = new AddressProtocol();
 		protocol.setAddress(data);
 		System.out.println(data.getUse()+"data.getUse()");
-		// Type 3 is the request this screen sends. Its reply reaches handler as message 300.
-		protocol.setType(3);
+		// UPDATE is the request this screen sends. Its reply reaches handler as UPDATESUCCESS.
+		protocol.setType(AddressProtocol.UPDATE);
 		protocol.load(0, handler);
 		// The screen closes as soon as the request starts, without waiting for the reply in
 		// handler.

@@ -60,7 +60,7 @@ public class DrugSelectFragment extends Fragment implements View.OnClickListener
 	private String drug_num;
 	private String drug_name;
 	private String pid;
-	private String address2;
+	private String addressText;
 	private TextView ed_name;
 	private TextView tv_total_price;
 	private String total_price;
@@ -139,9 +139,9 @@ public class DrugSelectFragment extends Fragment implements View.OnClickListener
 				} else {
 
 					try {
-						float num_int = Float.parseFloat(num);
+						float quantity = Float.parseFloat(num);
 						float price = Float.parseFloat(mDrugData.getPrice());
-						tv_total_price.setText(num_int * price + "");
+						tv_total_price.setText(quantity * price + "");
 					} catch (NumberFormatException e) {
 						e.printStackTrace();
 					}
@@ -155,12 +155,12 @@ public class DrugSelectFragment extends Fragment implements View.OnClickListener
 	}
 
 	/**
-	 * Loads the user's address list; the result comes back to handler as message 100000. If no
+	 * Loads the user's address list; the result comes back to handler as AddressProtocol.DATA. If no
 	 * user ID is stored, an empty one is sent.
 	 */
 	private void inintData() {
 		AddressProtocol addressProtocol = new AddressProtocol();
-		addressProtocol.setType(0);
+		addressProtocol.setType(AddressProtocol.SHOW);
 		String usrID = sp.getString(
 				MyConstants.KEY_USER_ID, "");
 		addressProtocol.setUid(usrID);
@@ -205,8 +205,8 @@ public class DrugSelectFragment extends Fragment implements View.OnClickListener
 	private void putService() {
 		OrderProtocol orderProtocol = new OrderProtocol();
 		orderProtocol.setData(orderData);
-		// The handler's 2001 case expects a JSON string whose "data" field becomes the order id.
-		orderProtocol.setType(1001);
+		// The handler's ADD_SUCCESS case expects a JSON string whose "data" field becomes the order id.
+		orderProtocol.setType(OrderProtocol.ADD_ORDER);
 		orderProtocol.load(0, handler);
 	}
 
@@ -239,7 +239,7 @@ public class DrugSelectFragment extends Fragment implements View.OnClickListener
 		drug_name = ed_name.getText().toString();
 		drug_num = ed_drug_num.getText().toString();
 		total_price = tv_total_price.getText().toString();
-		address2 = tv_address.getText().toString();
+		addressText = tv_address.getText().toString();
 	}
 
 	private String getOrderid() {
@@ -259,7 +259,7 @@ public class DrugSelectFragment extends Fragment implements View.OnClickListener
 		} else if (TextUtils.isEmpty(drug_num)) {
 			UIUtils.showToastSafe("请输入药品数量");
 			falg = false;
-		} else if (TextUtils.isEmpty(address2)) {
+		} else if (TextUtils.isEmpty(addressText)) {
 			UIUtils.showToastSafe("收货地址不能为空！");
 			falg = false;
 		}
@@ -271,8 +271,8 @@ public class DrugSelectFragment extends Fragment implements View.OnClickListener
 		public void handleMessage(Message msg) {
 
 			switch (msg.what) {
-			case 100000:
-				address = (com.cn.cymetra.nursdapp.bean.Address) msg.obj;
+			case AddressProtocol.DATA:
+				address = (Address) msg.obj;
 				// A null result means the load failed; the adapter is only created once data
 				// exists, and onStart reads that as a sign that a first load has finished.
 				if (address != null) {
@@ -282,7 +282,7 @@ public class DrugSelectFragment extends Fragment implements View.OnClickListener
 					UIUtils.showToastSafe("网络加载异常！");
 				}
 				break;
-			case 2001:
+			case OrderProtocol.ADD_SUCCESS:
 				String result = (String) msg.obj;
 				if (result == null) {
 					UIUtils.showToastSafe("订单提交失败！");
@@ -299,7 +299,7 @@ public class DrugSelectFragment extends Fragment implements View.OnClickListener
 				}
 				// The order and its id are handed to MainActivity before the pharmacy fragment
 				// switches to payment.
-				if ((MainActivity) getActivity() != null) {
+				if (getActivity() != null) {
 					MainActivity.orderDatas = orderData;
 					((MainActivity) getActivity()).orderId=id;
 					PharmFagment fragment = ((MainActivity) getActivity())
