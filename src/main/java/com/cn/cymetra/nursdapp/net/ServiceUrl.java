@@ -54,8 +54,8 @@ public class ServiceUrl {
         String url=BASE_URL+"/wit120/index.php/App/Dosediary/dosecareList.html?uid="+uid+"&currentPage="+page;
         return url;
     }
-    public static String sendDiaryStatus(String uid,String reminderID,int isFinish){
-        String url=BASE_URL+"/wit120/index.php/App/Dosediary/dosecareStatus.html?id="+reminderID+"&status="+isFinish;
+    public static String sendDiaryStatus(String uid,String reminderID,int status){
+        String url=BASE_URL+"/wit120/index.php/App/Dosediary/dosecareStatus.html?id="+reminderID+"&status="+status;
         return url;
     }
 
